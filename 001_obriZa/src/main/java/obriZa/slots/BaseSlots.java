@@ -1,0 +1,81 @@
+package obriZa.slots;
+
+import obriZa.runtime.memory.CharAccessor;
+import obriZa.runtime.memory.ModelBuffer;
+import obriZa.model.structs.tables.ModelTables;
+
+/**
+ * Holds four unsigned 16-bit slots at byte offsets 0, 2, 4 and 6. Subclasses add their own slots
+ * from offset 6 on.
+ */
+public class BaseSlots extends CharAccessor {
+   public static final int SLOT0_OFFSET = 0;
+   public static final int SLOT2_OFFSET = 2;
+   public static final int SLOT4_OFFSET = 4;
+   public static final int SLOT6_OFFSET = 6;
+
+   public BaseSlots(char address) {
+      super(address);
+   }
+
+   public BaseSlots(int address) {
+      super(address);
+   }
+
+   public BaseSlots(ModelBuffer buffer, char offset) {
+      super(buffer, offset);
+   }
+
+   public BaseSlots(ModelBuffer buffer, int offset) {
+      super(buffer, offset);
+   }
+
+   /**
+    * Slot 0 is unsigned, so the result lies between the table base address and that base + 65535.
+    */
+   public static int computeBaseSlot0(BaseSlots slots) {
+      char index = slots.readChar(0);
+      ModelTables tables = ModelTables.INSTANCE;
+      int base = tables.baseAddress();
+      return index + base;
+   }
+
+   public static int readSlot2(BaseSlots slots) {
+      return slots.readChar(2);
+   }
+
+   /**
+    * Slot 4 is read as a table index, while writeSlot4Shifted writes the same bytes in quarter
+    * units.
+    */
+   public static BaseSlots readLinkedSlot(BaseSlots slots) {
+      char index = slots.readChar(4);
+      ModelTables tables = ModelTables.INSTANCE;
+      int address = tables.resolveAddress(index);
+      return new BaseSlots(address);
+   }
+
+   /**
+    * Truncates to the low 16 bits without reporting it.
+    */
+   public static void writeSlot2(ModelBuffer buffer, int offset, int value) {
+      BaseSlots slots = new BaseSlots(buffer, offset);
+      slots.writeChar(2, (char)value);
+   }
+
+   // Stores the value in units of four; returns whether it round-trips exactly.
+   public static boolean writeSlot4Shifted(ModelBuffer buffer, int offset, int value) {
+      char scaled = (char)(value == 0 ? 0 : value >> 2);
+      BaseSlots slots = new BaseSlots(buffer, offset);
+      slots.writeChar(4, scaled);
+      return scaled << 2 == value;
+   }
+
+   public static boolean writeSlot0Checked(ModelBuffer buffer, int offset, int value) {
+      BaseSlots slots = new BaseSlots(buffer, offset);
+      // Returns false for anything outside 0..65535. For example, -1 stores 65535.
+      slots.writeChar(0, (char)value);
+      char stored = (char)value;
+      return value == stored;
+   }
+}
