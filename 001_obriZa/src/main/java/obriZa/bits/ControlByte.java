@@ -1,7 +1,7 @@
 package obriZa.bits;
 
 import com.fenreren.microjvm.layout.records.ObjectRecord;
-import obriZa.runtime.memory.ModelBuffer;
+import obriZa.core.memory.ModelBuffer;
 
 /**
  * Layout of byte 0: bit 7 marks compact form, bit 6 is a flag, bit 5 is a single bit, bits 2..4

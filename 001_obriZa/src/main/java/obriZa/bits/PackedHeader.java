@@ -2,9 +2,9 @@ package obriZa.bits;
 
 import com.fenreren.microjvm.layout.records.ObjectRecord;
 import com.fenreren.microjvm.base.ObjectBase;
-import obriZa.runtime.memory.ModelBuffer;
-import obriZa.runtime.memory.ModelRef;
-import obriZa.runtime.memory.ModelRegistry;
+import obriZa.core.memory.ModelBuffer;
+import obriZa.core.access.ModelRef;
+import obriZa.core.memory.ModelRegistry;
 
 /**
  * Header record whose byte 0 is also read as a ControlByte. When bit 7 of byte 0 is set, the

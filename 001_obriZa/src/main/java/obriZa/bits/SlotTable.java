@@ -1,8 +1,8 @@
 package obriZa.bits;
 
-import obriZa.runtime.memory.CharAccessor;
-import obriZa.runtime.memory.ModelBuffer;
-import obriZa.model.structs.tables.ModelTables;
+import obriZa.core.memory.CharAccessor;
+import obriZa.core.memory.ModelBuffer;
+import obriZa.model.image.util.address.ModelTables;
 import obriZa.layout.FieldRecord;
 import obriZa.layout.MethodRecord;
 

@@ -1,8 +1,8 @@
 package obriZa.slots;
 
-import obriZa.runtime.memory.CharAccessor;
-import obriZa.runtime.memory.ModelBuffer;
-import obriZa.model.structs.tables.ModelTables;
+import obriZa.core.memory.CharAccessor;
+import obriZa.core.memory.ModelBuffer;
+import obriZa.model.image.util.address.ModelTables;
 
 /**
  * Holds four unsigned 16-bit slots at byte offsets 0, 2, 4 and 6. Subclasses add their own slots

@@ -1,7 +1,7 @@
 package obriZa.slots;
 
-import obriZa.runtime.memory.ModelBuffer;
-import obriZa.model.structs.tables.ModelTables;
+import obriZa.core.memory.ModelBuffer;
+import obriZa.model.image.util.address.ModelTables;
 import obriZa.layout.ObjectHeader;
 
 /**

@@ -1,7 +1,7 @@
 package obriZa.slots;
 
-import obriZa.runtime.memory.ModelBuffer;
-import obriZa.model.structs.tables.ModelTables;
+import obriZa.core.memory.ModelBuffer;
+import obriZa.model.image.util.address.ModelTables;
 
 /**
  * Slot 6 is a 16-bit char. Slot 8 is a 4-byte int spanning bytes 8..11, up to SLOT12_OFFSET.

@@ -8,7 +8,7 @@ public class AllocationSupport
         public static boolean isLongForm(ValueRecord object)
         {
             // Any set bit above the low seven of field 4 counts as the long form.
-            return (object.readField(4) & ~0x7F) != 0;
+            return (object.readByte(0x04) & ~0x7F) != 0;
         }
 
         public static void setLongForm(ValueRecord object, boolean isLong)
@@ -17,11 +17,11 @@ public class AllocationSupport
             // seven bits.
             if (isLong)
             {
-                object.setBits((byte) -128);
+                object.addFlags(ObjectHeader.FLAG_128);
             }
             else
             {
-                object.maskBits(127);
+                object.maskFlags(127);
             }
         }
 

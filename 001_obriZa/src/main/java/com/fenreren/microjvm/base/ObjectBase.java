@@ -1,7 +1,7 @@
 package com.fenreren.microjvm.base;
 
-import obriZa.core.access.CharAccessor;
-import obriZa.core.access.ModelBuffer;
+import obriZa.core.memory.CharAccessor;
+import obriZa.core.memory.ModelBuffer;
 
 /**
  * Base accessor for object records. The struct starts at BASE_OFFSET 0 from the base given to a

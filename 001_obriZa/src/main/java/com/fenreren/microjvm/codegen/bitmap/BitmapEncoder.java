@@ -2,7 +2,7 @@ package com.fenreren.microjvm.codegen.bitmap;
 
 import com.fenreren.microjvm.codegen.sink.CodeSink;
 import com.shared.codegen.spec.EncodingSpec;
-import obriZa.core.access.ModelBuffer;
+import obriZa.core.memory.ModelBuffer;
 import obriZa.core.access.TextBuilder;
 
 public class BitmapEncoder implements EncodingSpec
@@ -162,7 +162,7 @@ public class BitmapEncoder implements EncodingSpec
             int referenceParamCount = (referenceParamCountPlusValueParamCount >> 4) & 0xF;
             int valueParamCount = referenceParamCountPlusValueParamCount & 0xF;
 
-            long typesRaw = mb.readInt(object + 8) | (long) mb.readShort(object + 12) << 32;
+            long typesRaw = (mb.readInt(object + 8) & 0xFFFFFFFFL) | (long) mb.readShort(object + 12) << 32;
             
             // Only referenceParamCount + valueParamCount 3-bit entries are decoded.
             int slSize = ((referenceParamCount + valueParamCount));

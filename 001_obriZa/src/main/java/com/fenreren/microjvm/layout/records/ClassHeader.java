@@ -1,7 +1,7 @@
 package com.fenreren.microjvm.layout.records;
 
-import obriZa.core.access.CharAccessor;
-import obriZa.core.access.ModelBuffer;
+import obriZa.core.memory.CharAccessor;
+import obriZa.core.memory.ModelBuffer;
 
 /**
  * Accessor for a header made of 2-byte char fields, read and written through the CharAccessor

@@ -1,7 +1,7 @@
 package com.fenreren.microjvm.layout.records;
 
 import com.fenreren.microjvm.base.ObjectBase;
-import obriZa.core.access.ModelBuffer;
+import obriZa.core.memory.ModelBuffer;
 import obriZa.layout.MethodRecord;
 
 /**

@@ -1,0 +1,9 @@
+package com.fenreren.microjvm.model;
+
+/**
+ * Something of the VM that lies at an address.
+ */
+public interface IVMAddressable {
+
+	long getAddress();
+}
