@@ -183,7 +183,7 @@ public class DisplayPump extends FIFOIntQueue implements MicroUIPump, EventHandl
 		int logIndex = -1;
 		if (Constants.getBoolean("core.trace.enabled")) {
 			logIndex += this.ptrBegin;
-			logIndex = (logIndex < 0) ? (this.buffer.length) : logIndex;
+			logIndex = (logIndex < 0) ? (this.buffer.length - 1) : logIndex;
 		}
 		try {
 			// 15 is the display (system) event type

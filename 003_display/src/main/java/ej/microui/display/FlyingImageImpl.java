@@ -249,7 +249,7 @@ public class FlyingImageImpl implements FlyingImageIntern {
             255,
             true);
 
-        // copy skin over gc
+        // copy skin over gc, at its unclipped position (the natives clip to the display)
         NSystemDisplay.drawRegion(
             this.skin.getGraphicalEngineData(),
             0,
@@ -263,8 +263,9 @@ public class FlyingImageImpl implements FlyingImageIntern {
             true);
       }
 
-      // The clipped position is recorded even when nothing was copied, and paintBack restores the
-      // back image at this position.
+      // The unclipped position is recorded even when nothing was copied, and paintBack restores the
+      // back image at this position: the saved columns and lines sit at the same offsets in back
+      // as on the display, and the rest falls off the display.
       this.backX = skinX;
       this.backY = skinY;
     }

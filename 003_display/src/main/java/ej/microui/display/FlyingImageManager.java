@@ -182,8 +182,11 @@ public class FlyingImageManager {
       int i = -1;
       while (++i < l) {
         FlyingImageImpl fi =
-            (FlyingImageImpl) flyingImages[i].ref;
-        fi.paintBack(gc);
+            (FlyingImageImpl) flyingImages[i].get();
+        // null once the image is collected, until a pool sweep removes its reference
+        if (fi != null) {
+          fi.paintBack(gc);
+        }
       }
     }
     else {
@@ -195,8 +198,10 @@ public class FlyingImageManager {
       // over it have been removed.
       while (--l >= 0) {
         FlyingImageImpl fi =
-            (FlyingImageImpl) flyingImages[l].ref;
-        fi.paintSkin(gc, w, h);
+            (FlyingImageImpl) flyingImages[l].get();
+        if (fi != null) {
+          fi.paintSkin(gc, w, h);
+        }
       }
     }
   }

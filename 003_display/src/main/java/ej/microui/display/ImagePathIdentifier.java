@@ -41,15 +41,16 @@ public class ImagePathIdentifier {
 
 	@Override
 	public boolean equals(@Nullable final Object obj) {
-		// equals is not symmetric. When the argument's format is DEFAULT_FORMAT, this object's
-		// isDefaultFormat decides instead of a format comparison.
+		// equals is not symmetric. HashMap.get calls lookup.equals(stored), so when this (looked up)
+		// identifier's format is DEFAULT_FORMAT, the stored argument's isDefaultFormat decides instead
+		// of a format comparison.
 		try {
 			ImagePathIdentifier expected = ((ImagePathIdentifier) obj);
 			final boolean isSameFormat;
-			if (expected.format == Image.DEFAULT_FORMAT) {
-				// if expected image supports default format,
-				// it should be the same alpha format as the wanted one.
-				isSameFormat = this.isDefaultFormat;
+			if (this.format == Image.DEFAULT_FORMAT) {
+				// if the wanted image supports default format,
+				// the stored one should have been loaded in its default format.
+				isSameFormat = expected.isDefaultFormat;
 			} else {
 				// if not, the image supports an unique format
 				// and it should be the same as wanted one

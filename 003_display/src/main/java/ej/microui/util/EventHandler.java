@@ -1,0 +1,17 @@
+package ej.microui.util;
+
+/**
+ * Receives events.
+ */
+public interface EventHandler {
+
+	/**
+	 * Handles an event.
+	 *
+	 * @param event
+	 *            the event.
+	 * @return true if the event was handled.
+	 */
+	boolean handleEvent(int event);
+
+}
