@@ -257,8 +257,8 @@ public class FlyingImageImpl implements FlyingImageIntern {
             this.skin.getWidth(),
             this.skin.getHeight(),
             gc.getGraphicalEngineMetadata(),
-            skinX,
-            skinY,
+            this.skinX,
+            this.skinY,
             255,
             true);
       }
@@ -266,8 +266,8 @@ public class FlyingImageImpl implements FlyingImageIntern {
       // The unclipped position is recorded even when nothing was copied, and paintBack restores the
       // back image at this position: the saved columns and lines sit at the same offsets in back
       // as on the display, and the rest falls off the display.
-      this.backX = skinX;
-      this.backY = skinY;
+      this.backX = this.skinX;
+      this.backY = this.skinY;
     }
   }
 
