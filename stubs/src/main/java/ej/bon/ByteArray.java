@@ -42,14 +42,6 @@ public class ByteArray {
 	}
 
 	public static void writeShort(byte[] bytes, int offset, short value, int order) {
-		writeChar(bytes, offset, (char) value, order);
-	}
-
-	public static void writeChar(byte[] bytes, int offset, char value) {
-		writeChar(bytes, offset, value, BIG_ENDIAN);
-	}
-
-	public static void writeChar(byte[] bytes, int offset, char value, int order) {
 		bytes[offset + (order == LITTLE_ENDIAN ? 0 : 1)] = (byte) value;
 		bytes[offset + (order == LITTLE_ENDIAN ? 1 : 0)] = (byte) (value >> 8);
 	}

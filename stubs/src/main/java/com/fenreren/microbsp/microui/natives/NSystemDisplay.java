@@ -514,9 +514,9 @@ public class NSystemDisplay {
 		int width = s == null ? 0 : s.image.getWidth();
 		int height = s == null ? 0 : s.image.getHeight();
 		writeInt(sd, 0, id);
-		writeChar(sd, 4, width);
-		writeChar(sd, 6, height);
-		writeChar(sd, 8, width);
+		writeShort(sd, 4, width);
+		writeShort(sd, 6, height);
+		writeShort(sd, 8, width);
 		sd[10] = (byte) (s == null ? 0 : s.format);
 		sd[11] = (byte) ((s == null ? 0 : s.flags) | extraFlags);
 		if (sd.length >= MUTABLE_SIZE) {
@@ -726,14 +726,6 @@ public class NSystemDisplay {
 			ByteArray.writeShort(d, offset, (short) value, 1);
 		} else {
 			ByteArray.writeShort(d, offset, (short) value);
-		}
-	}
-
-	private static void writeChar(byte[] d, int offset, int value) {
-		if (onS3()) {
-			ByteArray.writeChar(d, offset, (char) value, 1);
-		} else {
-			ByteArray.writeChar(d, offset, (char) value);
 		}
 	}
 
