@@ -9,19 +9,19 @@ import obriZa.core.memory.ModelBuffer;
  */
 public class BaseHeader extends CharAccessor {
 
-	public BaseHeader(char offset) {
-		super(offset);
-	}
+    public BaseHeader(char offset) {
+        super(offset);
+    }
 
-	public BaseHeader(int offset) {
-		super(offset);
-	}
+    public BaseHeader(int offset) {
+        super(offset);
+    }
 
-	public BaseHeader(ModelBuffer e, char offset) {
-		super(e, offset);
-	}
+    public BaseHeader(ModelBuffer e, char offset) {
+        super(e, offset);
+    }
 
-	public BaseHeader(ModelBuffer e, int offset) {
-		super(e, offset);
-	}
+    public BaseHeader(ModelBuffer e, int offset) {
+        super(e, offset);
+    }
 }

@@ -7,23 +7,23 @@ import obriZa.core.memory.ModelBuffer;
  */
 public class ModelRef {
 
-	public final ModelBuffer buffer;
-	public final int offset;
+    public final ModelBuffer buffer;
+    public final int offset;
 
-	public ModelRef(ModelBuffer buffer, int offset) {
-		this.buffer = buffer;
-		this.offset = offset;
-	}
+    public ModelRef(ModelBuffer buffer, int offset) {
+        this.buffer = buffer;
+        this.offset = offset;
+    }
 
-	public int getPointer() {
-		return offset;
-	}
+    public int getPointer() {
+        return offset;
+    }
 
-	/**
-	 * Names the record's class and its address in hex, for example MethodRecord@0x1040.
-	 */
-	@Override
-	public String toString() {
-		return getClass().getSimpleName() + "@0x" + Integer.toHexString(offset);
-	}
+    /**
+     * Names the record's class and its address in hex, for example MethodRecord@0x1040.
+     */
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "@0x" + Integer.toHexString(offset);
+    }
 }

@@ -5,25 +5,25 @@ package obriZa.core.access;
  */
 public class TextBuilder {
 
-	private final StringBuilder text = new StringBuilder();
+    private final StringBuilder text = new StringBuilder();
 
-	public TextBuilder append(char c) {
-		text.append(c);
-		return this;
-	}
+    public TextBuilder append(char c) {
+        text.append(c);
+        return this;
+    }
 
-	public TextBuilder appendInt(int value) {
-		text.append(value);
-		return this;
-	}
+    public TextBuilder appendInt(int value) {
+        text.append(value);
+        return this;
+    }
 
-	public TextBuilder appendBoolean(boolean value) {
-		text.append(value);
-		return this;
-	}
+    public TextBuilder appendBoolean(boolean value) {
+        text.append(value);
+        return this;
+    }
 
-	@Override
-	public String toString() {
-		return text.toString();
-	}
+    @Override
+    public String toString() {
+        return text.toString();
+    }
 }

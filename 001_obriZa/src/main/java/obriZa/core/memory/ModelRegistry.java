@@ -10,22 +10,22 @@ import java.util.HashMap;
  */
 public class ModelRegistry extends ModelBuffer {
 
-	private static final ModelRegistry INSTANCE = new ModelRegistry();
+    private static final ModelRegistry INSTANCE = new ModelRegistry();
 
-	private final HashMap<Integer, byte[]> pages = new HashMap<Integer, byte[]>();
+    private final HashMap<Integer, byte[]> pages = new HashMap<Integer, byte[]>();
 
-	public static ModelRegistry getInstance() {
-		return INSTANCE;
-	}
+    public static ModelRegistry getInstance() {
+        return INSTANCE;
+    }
 
-	@Override
-	public byte readByte(int address) {
-		byte[] page = pages.get(address >>> 12);
-		return page == null ? 0 : page[address & 0xFFF];
-	}
+    @Override
+    public byte readByte(int address) {
+        byte[] page = pages.get(address >>> 12);
+        return page == null ? 0 : page[address & 0xFFF];
+    }
 
-	@Override
-	public void writeByte(int address, byte value) {
-		pages.computeIfAbsent(address >>> 12, p -> new byte[0x1000])[address & 0xFFF] = value;
-	}
+    @Override
+    public void writeByte(int address, byte value) {
+        pages.computeIfAbsent(address >>> 12, p -> new byte[0x1000])[address & 0xFFF] = value;
+    }
 }

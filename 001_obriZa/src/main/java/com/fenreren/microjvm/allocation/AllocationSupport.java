@@ -17,7 +17,7 @@ public class AllocationSupport
             // seven bits.
             if (isLong)
             {
-                object.addFlags(ObjectHeader.FLAG_128);
+                object.addFlags((byte) -128);
             }
             else
             {

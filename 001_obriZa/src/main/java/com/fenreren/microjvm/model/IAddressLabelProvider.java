@@ -3,7 +3,8 @@ package com.fenreren.microjvm.model;
 /**
  * Names what lies at an address, or gives null.
  */
-public interface IAddressLabelProvider {
+public interface IAddressLabelProvider
+    {
 
-	String getLabel(long address);
-}
+        String getLabel(long address);
+    }

@@ -3,9 +3,10 @@ package com.fenreren.microjvm.model;
 /**
  * Walks the heap and labels its blocks.
  */
-public interface IHeapBrowser {
+public interface IHeapBrowser
+    {
 
-	void browse(IHeapBrowserListener listener);
+        void browse(IHeapBrowserListener listener);
 
-	IAddressLabelProvider getExtraInfosLabelProvider();
-}
+        IAddressLabelProvider getExtraInfosLabelProvider();
+    }

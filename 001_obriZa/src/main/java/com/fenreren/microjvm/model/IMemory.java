@@ -3,10 +3,11 @@ package com.fenreren.microjvm.model;
 /**
  * The target's memory, as a debugger reads it.
  */
-public interface IMemory {
+public interface IMemory
+    {
 
-	/**
-	 * Reads the byte at an unsigned 32-bit address.
-	 */
-	byte read(long address);
-}
+        /**
+         * Reads the byte at an unsigned 32-bit address.
+         */
+        byte read(long address);
+    }

@@ -3,7 +3,8 @@ package com.fenreren.microjvm.model;
 /**
  * Gives the address of a symbol of the target.
  */
-public interface ISymbolProvider {
+public interface ISymbolProvider
+    {
 
-	long getAddress(String symbolName);
-}
+        long getAddress(String symbolName);
+    }

@@ -3,5 +3,6 @@ package com.fenreren.microjvm.model;
 /**
  * An object, array or type of the VM's heap.
  */
-public interface IVMAbstractObject extends IVMAddressable {
-}
+public interface IVMAbstractObject extends IVMAddressable
+    {
+    }

@@ -3,7 +3,8 @@ package com.fenreren.microjvm.model;
 /**
  * Something of the VM that lies at an address.
  */
-public interface IVMAddressable {
+public interface IVMAddressable
+    {
 
-	long getAddress();
-}
+        long getAddress();
+    }

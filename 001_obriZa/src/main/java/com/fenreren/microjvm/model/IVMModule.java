@@ -3,5 +3,6 @@ package com.fenreren.microjvm.model;
 /**
  * A module of the VM, known by its address.
  */
-public interface IVMModule extends IVMAddressable {
-}
+public interface IVMModule extends IVMAddressable
+    {
+    }

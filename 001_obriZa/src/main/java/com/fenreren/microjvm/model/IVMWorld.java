@@ -3,15 +3,16 @@ package com.fenreren.microjvm.model;
 /**
  * The VM as read from a target's memory through its symbols.
  */
-public interface IVMWorld {
+public interface IVMWorld
+    {
 
-	IMemory getMemory();
+        IMemory getMemory();
 
-	ISymbolProvider getSymbolProvider();
+        ISymbolProvider getSymbolProvider();
 
-	IVMAbstractObject getObject(long address);
+        IVMAbstractObject getObject(long address);
 
-	long getHeapStartAddress();
+        long getHeapStartAddress();
 
-	long getHeapEndAddress();
-}
+        long getHeapEndAddress();
+    }

@@ -8,14 +8,14 @@ import obriZa.core.memory.ModelBuffer;
  */
 public class ArrayRef extends ObjectRef {
 
-	public static final int LENGTH_OFFSET = 4;
-	public static final int ELEMENTS_OFFSET = 8;
+    public static final int LENGTH_OFFSET = 4;
+    public static final int ELEMENTS_OFFSET = 8;
 
-	public ArrayRef(ModelBuffer buffer, int offset) {
-		super(buffer, offset);
-	}
+    public ArrayRef(ModelBuffer buffer, int offset) {
+        super(buffer, offset);
+    }
 
-	public static int readLength(ArrayRef ref) {
-		return ref.readInt(LENGTH_OFFSET);
-	}
+    public static int readLength(ArrayRef ref) {
+        return ref.readInt(LENGTH_OFFSET);
+    }
 }

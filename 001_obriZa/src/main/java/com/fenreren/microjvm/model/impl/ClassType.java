@@ -6,9 +6,11 @@ import obriZa.layout.ObjectHeader;
 /**
  * A class, read from its record at its own address.
  */
-public class ClassType extends VMType {
+public class ClassType extends VMType
+    {
 
-	public ClassType(VMWorldImpl world, ObjectHeader descriptor, MethodRecord record) {
-		super(descriptor, record);
-	}
-}
+        public ClassType(VMWorldImpl world, ObjectHeader descriptor, MethodRecord record)
+        {
+            super(descriptor, record);
+        }
+    }

@@ -5,11 +5,13 @@ import com.fenreren.microjvm.model.ISymbolProvider;
 /**
  * Holds the symbol provider of the world made last.
  */
-public class IceteaToCSymbolAndSectionResolver {
+public class IceteaToCSymbolAndSectionResolver
+    {
 
-	private static ISymbolProvider currentSymbolProvider;
+        private static ISymbolProvider currentSymbolProvider;
 
-	public static void setCurrentSymbolProvider(ISymbolProvider symbolProvider) {
-		currentSymbolProvider = symbolProvider;
-	}
-}
+        public static void setCurrentSymbolProvider(ISymbolProvider symbolProvider)
+        {
+            currentSymbolProvider = symbolProvider;
+        }
+    }

@@ -6,9 +6,11 @@ import obriZa.vm.types.refs.ObjectRef;
 /**
  * An instance of a class.
  */
-public class InstanceObject extends AbstractVMObject {
+public class InstanceObject extends AbstractVMObject
+    {
 
-	public InstanceObject(VMWorldImpl world, MethodRecord descriptor, ObjectRef ref) {
-		super(descriptor, ref);
-	}
-}
+        public InstanceObject(VMWorldImpl world, MethodRecord descriptor, ObjectRef ref)
+        {
+            super(descriptor, ref);
+        }
+    }

@@ -6,9 +6,11 @@ import obriZa.layout.ValueRecord;
 /**
  * An array type whose elements are references.
  */
-public class ReferenceArrayType extends VMType {
+public class ReferenceArrayType extends VMType
+    {
 
-	public ReferenceArrayType(VMWorldImpl world, ObjectHeader descriptor, ValueRecord record) {
-		super(descriptor, record);
-	}
-}
+        public ReferenceArrayType(VMWorldImpl world, ObjectHeader descriptor, ValueRecord record)
+        {
+            super(descriptor, record);
+        }
+    }

@@ -6,9 +6,11 @@ import obriZa.layout.ObjectHeader;
 /**
  * A type that lies in the heap as an object whose class is the root object.
  */
-public abstract class VMType extends AbstractVMObject {
+public abstract class VMType extends AbstractVMObject
+    {
 
-	protected VMType(ObjectHeader descriptor, ModelRef record) {
-		super(descriptor, record);
-	}
-}
+        protected VMType(ObjectHeader descriptor, ModelRef record)
+        {
+            super(descriptor, record);
+        }
+    }

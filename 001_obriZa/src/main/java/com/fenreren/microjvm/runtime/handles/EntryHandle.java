@@ -3,5 +3,6 @@ package com.fenreren.microjvm.runtime.handles;
 /**
  * A handle on one entry of a class table.
  */
-public interface EntryHandle {
-}
+public interface EntryHandle
+    {
+    }

@@ -3,5 +3,6 @@ package com.fenreren.microjvm.runtime.handles;
 /**
  * A handler attached to a class record.
  */
-public interface Handler {
-}
+public interface Handler
+    {
+    }

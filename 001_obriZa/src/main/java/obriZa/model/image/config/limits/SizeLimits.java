@@ -5,10 +5,10 @@ package obriZa.model.image.config.limits;
  */
 public class SizeLimits {
 
-	/**
-	 * The largest size a record's count byte holds: a signed byte counted in 4-byte units.
-	 */
-	public static int maxSize() {
-		return Byte.MAX_VALUE << 2;
-	}
+    /**
+     * The largest size a record's count byte holds: a signed byte counted in 4-byte units.
+     */
+    public static int maxSize() {
+        return Byte.MAX_VALUE << 2;
+    }
 }

@@ -6,24 +6,24 @@ package obriZa.model.image.util.address;
  */
 public class ModelTables {
 
-	public static final ModelTables INSTANCE = new ModelTables();
+    public static final ModelTables INSTANCE = new ModelTables();
 
-	public static int decode(int stored) {
-		return stored << 2;
-	}
+    public static int decode(int stored) {
+        return stored << 2;
+    }
 
-	public int resolveAddress(char index) {
-		return decode(index);
-	}
+    public int resolveAddress(char index) {
+        return decode(index);
+    }
 
-	public int resolveHeaderAddress(char index) {
-		return decode(index);
-	}
+    public int resolveHeaderAddress(char index) {
+        return decode(index);
+    }
 
-	/**
-	 * References decode to absolute addresses of the model memory, so the tables start at 0.
-	 */
-	public int baseAddress() {
-		return 0;
-	}
+    /**
+     * References decode to absolute addresses of the model memory, so the tables start at 0.
+     */
+    public int baseAddress() {
+        return 0;
+    }
 }

@@ -8,11 +8,11 @@ import obriZa.core.memory.ModelBuffer;
  */
 public class FreeBlock extends HeapBlockHeader {
 
-	public FreeBlock(ModelBuffer buffer, int offset) {
-		super(buffer, offset);
-	}
+    public FreeBlock(ModelBuffer buffer, int offset) {
+        super(buffer, offset);
+    }
 
-	public static int getFreeSize(FreeBlock block) {
-		return block.readInt(0) >>> 8;
-	}
+    public static int getFreeSize(FreeBlock block) {
+        return block.readInt(0) >>> 8;
+    }
 }

@@ -9,15 +9,15 @@ import obriZa.core.memory.ModelBuffer;
  */
 public class HeapBlockHeader extends CharAccessor {
 
-	public HeapBlockHeader(ModelBuffer buffer, int offset) {
-		super(buffer, offset);
-	}
+    public HeapBlockHeader(ModelBuffer buffer, int offset) {
+        super(buffer, offset);
+    }
 
-	public static boolean isFree(HeapBlockHeader header) {
-		return (header.readByte(0) & 1) != 0;
-	}
+    public static boolean isFree(HeapBlockHeader header) {
+        return (header.readByte(0) & 1) != 0;
+    }
 
-	public static int getNextReservedWords(HeapBlockHeader header) {
-		return (header.readByte(0) & 0xFF) >>> 1;
-	}
+    public static int getNextReservedWords(HeapBlockHeader header) {
+        return (header.readByte(0) & 0xFF) >>> 1;
+    }
 }

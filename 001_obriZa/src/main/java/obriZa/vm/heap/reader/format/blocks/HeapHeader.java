@@ -8,11 +8,11 @@ import obriZa.core.memory.ModelBuffer;
  */
 public class HeapHeader extends CharAccessor {
 
-	public HeapHeader(ModelBuffer buffer, int offset) {
-		super(buffer, offset);
-	}
+    public HeapHeader(ModelBuffer buffer, int offset) {
+        super(buffer, offset);
+    }
 
-	public static int getHeaderWords(HeapHeader header) {
-		return header.readInt(0);
-	}
+    public static int getHeaderWords(HeapHeader header) {
+        return header.readInt(0);
+    }
 }
