@@ -45,5 +45,10 @@ public class OpcodeNativeMnemonics {
 	public static final int ON_drawThickLine = 37;
 	public static final int ON_drawThickCircle = 38;
 	public static final int ON_drawThickCircleArc = 39;
+	public static final int ON_initializeDisplay = 40;
+	public static final int ON_getDefaultFont = 41;
+	public static final int ON_getCharWidth = 42;
+	public static final int ON_getFontHeight = 43;
+	public static final int ON_getARGB = 44;
 
 }

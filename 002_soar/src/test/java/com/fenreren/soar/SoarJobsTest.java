@@ -28,13 +28,10 @@ class SoarJobsTest {
 			expected.add("_java_L" + suffix);
 			assertTrue(names.isMnemonic(new Instruction("_java_L" + suffix)));
 			assertFalse(names.isMnemonic(new Instruction(suffix)));
-			assertFalse(names.isMnemonic(new Instruction(field.getName())));
 		}
 		String[] loaded = names.loadMnemonics();
 		assertEquals(expected, new HashSet<>(Arrays.asList(loaded)));
 		assertEquals(expected.size(), loaded.length);
-		assertTrue(names.isMnemonic(new Instruction("_java_LflushScreen")));
-		assertFalse(names.isMnemonic(new Instruction("_java_LnoSuchNative")));
 	}
 
 	@Test

@@ -582,11 +582,16 @@ public class Display {
 		// Flush requests are coalesced: only one flush event stays queued until executeEventFlush
 		// clears the flag.
 		if (!this.pendingFlush) {
-			// system event type (0xF000000) combined with the flush event
-			this.pump.handleEvent(0xF000000 | DisplayEventData.FLUSH_MASK);
-			// Set only after handleEvent succeeds, so when the queue is full
-			// (OutOfEventsException) a later call can retry.
+			// Set before the event is queued, so the pump cannot clear it first; cleared again when
+			// the queue is full (OutOfEventsException), so a later call can retry.
 			this.pendingFlush = true;
+			try {
+				// system event type (0xF000000) combined with the flush event
+				this.pump.handleEvent(0xF000000 | DisplayEventData.FLUSH_MASK);
+			} catch (OutOfEventsException e) {
+				this.pendingFlush = false;
+				throw e;
+			}
 		}
 	}
 

@@ -145,12 +145,7 @@ public class GraphicsContext {
 	 */
 	static void getARGB(SImageMetadata metadata, int[] argb, int offset, int scanlength, int x, int y, int width,
 			int height) {
-		byte[] sd = metadata.getGraphicalEngineData();
-		for (int line = 0; line < height; line++) {
-			for (int column = 0; column < width; column++) {
-				argb[offset + line * scanlength + column] = NSystemDisplay.readPixel(sd, x + column, y + line);
-			}
-		}
+		NSystemDisplay.getARGB(metadata.getGraphicalEngineData(), argb, offset, scanlength, x, y, width, height);
 	}
 
 	/**

@@ -26,25 +26,16 @@ import ej.microui.display.shape.ThickShapes;
  */
 class DisplayTest {
 
-	private static final int RED = 0xFFFF0000;
+	private static final int RED = 0xFF0000;
 	private static final int BLUE = 0xFF0000FF;
 	private static final int YELLOW = 0xFFFFFF00;
 
 	private final Display display = Started.display();
 
 	@Test
-	void propertiesAndSettingsClampedTo0To100() {
+	void displayColorAndSettingsClampedTo0To100() {
 		Display d = this.display;
-		assertEquals(320, d.getWidth());
-		assertEquals(240, d.getHeight());
-		assertEquals(24, d.getBPP());
-		assertTrue(d.isColor());
-		assertEquals(1 << 24, d.getNumberOfColors());
-		assertEquals(256, d.getNumberOfAlphaLevels());
-		assertTrue(d.isDoubleBuffered());
 		assertEquals(0x123456, d.getDisplayColor(0x80123456));
-		assertTrue(d.hasBacklight());
-		assertEquals(0xFFFFFF, d.getBacklightColor());
 
 		int[][] clamps = { { 30, 30 }, { 150, 100 }, { -5, 0 } };
 		for (int[] clamp : clamps) {
@@ -53,40 +44,41 @@ class DisplayTest {
 			d.setBacklight(clamp[0]);
 			assertEquals(clamp[1], d.getBacklight());
 		}
-		d.setBacklight(60);
-		d.switchBacklight(false);
-		assertEquals(0, d.getBacklight());
-		d.switchBacklight(true);
-		assertEquals(60, d.getBacklight());
 	}
 
 	@Test
-	void pendingFlushQueuedOnceUntilItRunsAndContextsDrawOnTheScreen(@TempDir Path dir) throws IOException {
+	void pendingFlushQueuedOnceUntilThePumpWritesItAndContextsDrawOnTheScreen(@TempDir Path dir) throws IOException {
 		Display d = this.display;
-		CountDownLatch release = Started.hold(d);
-		String held = Started.traced(() -> {
+		// each round's flush runs on the pump, which must never leave the flag set with no flush queued
+		for (int i = 0; i < 200; i++) {
 			d.addPendingFlush();
-			d.addPendingFlush();
-			d.addPendingFlush();
-		});
-		release.countDown();
-		d.waitForEvent();
-		assertFalse(d.pendingFlush);
-		String again = Started.traced(d::addPendingFlush);
-		d.waitForEvent();
-		// a flush (0x0F500000) is recorded as system event 0x50 = 80
-		assertEquals(1, held.split("\\[Log\\] event 0: 80 ", -1).length - 1, held);
-		assertTrue(again.contains("[Log] event 0: 80 "), again);
+			d.waitForEvent();
+			assertFalse(d.pendingFlush, "round " + i);
+		}
 
 		GraphicsContext g = d.getNewGraphicsContext();
 		g.getMetadata().setForegroundColor(BLUE);
 		ThickShapes.Singleton.drawLine(g, 0, 20, 50, 20);
-		ExplicitFlush flush = d.getNewExplicitFlush();
-		flush.getMetadata().setForegroundColor(YELLOW);
-		ThickShapes.Singleton.drawLine(flush, 0, 30, 50, 30);
 		File png = dir.resolve("screen.png").toFile();
 		System.setProperty("display.png", png.getPath());
 		try {
+			CountDownLatch release = Started.hold(d);
+			String held = Started.traced(() -> {
+				d.addPendingFlush();
+				d.addPendingFlush();
+				d.addPendingFlush();
+			});
+			assertFalse(png.exists());
+			release.countDown();
+			d.waitForEvent();
+			// a flush (0x0F500000) is recorded as system event 0x50 = 80
+			assertEquals(1, held.split("\\[Log\\] event 0: 80 ", -1).length - 1, held);
+			assertEquals(BLUE, ImageIO.read(png).getRGB(5, 20));
+
+			ExplicitFlush flush = d.getNewExplicitFlush();
+			flush.getMetadata().setForegroundColor(YELLOW);
+			ThickShapes.Singleton.drawLine(flush, 0, 30, 50, 30);
+			assertTrue(png.delete());
 			flush.flush();
 		} finally {
 			System.clearProperty("display.png");

@@ -52,7 +52,7 @@ class DisplayableTest {
 		assertFalse(first.isShown());
 		assertEquals(1, first.hides.get());
 		assertTrue(second.isShown());
-		assertEquals(GREEN, d.getScreenshot().readPixel(5, 10));
+		assertEquals(GREEN & 0xFFFFFF, d.getScreenshot().readPixel(5, 10));
 
 		second.hide();
 		d.waitForEvent();

@@ -23,12 +23,13 @@ import ej.microui.display.shape.ThickShapes;
 
 /**
  * Jobs 18 to 21: mutable images, images loaded from a path or a stream, copies and pixel queries. /pattern.png is
- * 4 x 4: columns 0-1 opaque red, columns 2-3 transparent.
+ * 4 x 4: columns 0-1 opaque red, columns 2-3 transparent. readPixel gives RGB_888 (RED, WHITE), getARGB ARGB8888.
  */
 class ImageTest {
 
-	private static final int RED = 0xFFFF0000;
-	private static final int WHITE = 0xFFFFFFFF;
+	private static final int RED = 0xFF0000;
+	private static final int WHITE = 0xFFFFFF;
+	private static final int OPAQUE = 0xFF000000;
 
 	{
 		Started.display();
@@ -49,10 +50,10 @@ class ImageTest {
 		g.getMetadata().setForegroundColor(0x0000FF);
 		ThickShapes.Singleton.setThickness(1);
 		ThickShapes.Singleton.drawLine(g, 0, 1, 5, 1);
-		assertEquals(0xFF0000FF, image.readPixel(3, 1));
+		assertEquals(0x0000FF, image.readPixel(3, 1));
 		int[] argb = new int[6];
 		image.getARGB(argb, 1, 3, 2, 0, 1, 2);
-		assertArrayEquals(new int[] { 0, WHITE, 0, 0, 0xFF0000FF, 0 }, argb);
+		assertArrayEquals(new int[] { 0, OPAQUE | WHITE, 0, 0, OPAQUE | 0x0000FF, 0 }, argb);
 		assertEquals(-1, image.readPixel(6, 0));
 	}
 
@@ -67,7 +68,8 @@ class ImageTest {
 		Image image = Image.createImage("/pattern.png");
 		assertEquals(4, image.getWidth());
 		assertEquals(RED, image.readPixel(1, 3));
-		assertEquals(0, image.readPixel(2, 0) >>> 24);
+		assertEquals(OPAQUE | RED, Pixels.of(image)[13]);
+		assertEquals(0, Pixels.of(image)[2] >>> 24);
 		assertSame(image, Image.createImage(" /pattern.png"));
 		assertSame(image, Image.createImage("/pattern.png", OutputFormat.ARGB8888));
 		Image rgb565 = Image.createImage("/pattern.png", OutputFormat.RGB565);
@@ -98,7 +100,7 @@ class ImageTest {
 		assertEquals(7, other.read());
 
 		Image memory = Image.createImage(new MemoryInputStream(png, 0, png.length), png.length, OutputFormat.RGB888);
-		assertEquals(0xFF000000, memory.readPixel(3, 3));
+		assertEquals(OPAQUE, Pixels.of(memory)[15]);
 	}
 
 	@Test
@@ -125,12 +127,12 @@ class ImageTest {
 		Image region = Image.createImage(source, 1, 1, 2, 3);
 		assertEquals(2, region.getWidth());
 		assertEquals(RED, region.readPixel(0, 2));
-		assertEquals(0, region.readPixel(1, 0) >>> 24);
+		assertEquals(0, Pixels.of(region)[1] >>> 24);
 		assertFalse(region.isMutable());
 		assertSame(source, Image.createImage(source, 0, 0, 4, 4));
 		assertSame(source, Image.createImage(source, null));
 		Image opaque = Image.createImage(source, OutputFormat.RGB888);
-		assertEquals(0xFF000000, opaque.readPixel(3, 0));
+		assertEquals(OPAQUE, Pixels.of(opaque)[3]);
 
 		Image mutable = Image.createImage(4, 4);
 		Image copy = Image.createImage(mutable, 0, 0, 4, 4);

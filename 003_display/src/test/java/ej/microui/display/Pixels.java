@@ -16,9 +16,9 @@ final class Pixels {
 	private Pixels() {
 	}
 
-	/** The opaque colour of pixel (x, y) in a gradient image: red x, green y. */
+	/** The colour of pixel (x, y) in a gradient image, as readPixel gives it (RGB_888): red x, green y. */
 	static int at(int x, int y) {
-		return 0xFF000040 | x << 16 | y << 8;
+		return 0x40 | x << 16 | y << 8;
 	}
 
 	/** A gradient image, loaded from a PNG stream. */
@@ -26,7 +26,7 @@ final class Pixels {
 		BufferedImage b = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
-				b.setRGB(x, y, at(x, y));
+				b.setRGB(x, y, 0xFF000000 | at(x, y));
 			}
 		}
 		try {

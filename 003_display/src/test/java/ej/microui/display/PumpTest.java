@@ -81,6 +81,9 @@ class PumpTest {
 				}
 			});
 			assertThrows(OutOfEventsException.class, () -> d.callSerially(rejected));
+			// a flush refused for a full queue leaves no pending flag, so a later call retries
+			assertThrows(OutOfEventsException.class, d::addPendingFlush);
+			assertFalse(d.pendingFlush);
 			// no event data left behind
 			for (int i = 0;; i++) {
 				try {

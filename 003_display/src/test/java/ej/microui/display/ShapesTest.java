@@ -12,12 +12,12 @@ import ej.microui.display.shape.AntiAliasedShapes;
 import ej.microui.display.shape.ThickShapes;
 
 /**
- * Job 24: anti-aliased and thick shapes drawn into a mutable image.
+ * Job 24: anti-aliased and thick shapes drawn into a mutable image; readPixel gives RGB_888.
  */
 class ShapesTest {
 
-	private static final int RED = 0xFFFF0000;
-	private static final int WHITE = 0xFFFFFFFF;
+	private static final int RED = 0xFF0000;
+	private static final int WHITE = 0xFFFFFF;
 
 	@Test
 	void shapesDrawInTheForegroundColourAndThickness() {
@@ -35,14 +35,18 @@ class ShapesTest {
 		thick.setThickness(3);
 		thick.drawLine(g, 5, 58, 50, 58);
 		thick.drawCircleArc(g, 35, 30, 21, 180, 90);
+		thick.drawCircle(g, 5, 62, 15);
 
-		int[][] red = { { 20, 5 }, { 10, 20 }, { 55, 20 }, { 45, 10 }, { 5, 45 }, { 20, 40 }, { 50, 50 }, { 20, 58 },
-				{ 36, 43 }, { 42, 49 } };
+		// the thick shapes' points 1 from their middle lines are red only when 3 wide
+		int[][] red = { { 20, 5 }, { 10, 20 }, { 55, 20 }, { 45, 10 }, { 5, 45 }, { 20, 40 }, { 50, 50 }, { 20, 57 },
+				{ 20, 59 }, { 36, 43 }, { 39, 47 }, { 12, 61 }, { 12, 63 }, { 19, 69 } };
 		for (int[] p : red) {
 			assertEquals(RED, image.readPixel(p[0], p[1]), p[0] + "," + p[1]);
 		}
-		// above the line, in the circle, the other half of the arcs, in the ellipse, beside the thick line
-		int[][] white = { { 20, 1 }, { 20, 20 }, { 35, 20 }, { 45, 30 }, { 20, 45 }, { 55, 40 }, { 20, 55 } };
+		// above the line, in the circle, the other half of the arcs, in the ellipse, beside the thick line, in and
+		// beside the thick circle
+		int[][] white = { { 20, 1 }, { 20, 20 }, { 35, 20 }, { 45, 30 }, { 20, 45 }, { 55, 40 }, { 20, 55 },
+				{ 12, 67 }, { 12, 60 } };
 		for (int[] p : white) {
 			assertEquals(WHITE, image.readPixel(p[0], p[1]), p[0] + "," + p[1]);
 		}
@@ -57,13 +61,13 @@ class ShapesTest {
 		Image image = canvas();
 		new AntiAliasedShapes().drawCircleArc(image.getGraphicsContext(), 10, 10, 30, 45, 0);
 		new ThickShapes().drawCircleArc(image.getGraphicsContext(), 10, 10, 30, 45, 0);
-		assertTrue(Arrays.stream(Pixels.of(image)).allMatch(p -> p == WHITE));
+		assertTrue(Arrays.stream(Pixels.of(image)).allMatch(p -> p == (0xFF000000 | WHITE)));
 	}
 
 	/** A new white image. */
 	private static Image canvas() {
 		Started.display();
-		return Image.createImage(60, 60);
+		return Image.createImage(60, 80);
 	}
 
 }

@@ -79,7 +79,7 @@ class TransformsTest {
 		new ImageFlip().draw(g, src, 20, 20, GraphicsContext.HCENTER | GraphicsContext.VCENTER);
 		assertEquals(Pixels.at(0, 0), canvas.readPixel(16, 17));
 		assertEquals(Pixels.at(7, 5), canvas.readPixel(23, 22));
-		assertEquals(WHITE, canvas.readPixel(15, 16));
+		assertEquals(WHITE & 0xFFFFFF, canvas.readPixel(15, 16));
 
 		assertThrows(IllegalArgumentException.class, () -> new ImageFlip().draw(g, src, 0, 0, 64));
 		assertThrows(IllegalArgumentException.class,

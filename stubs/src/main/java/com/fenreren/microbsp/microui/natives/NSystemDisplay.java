@@ -250,13 +250,19 @@ public class NSystemDisplay {
 
 	// ---- reading pixels
 
-	/** The ARGB pixel at (x, y), -1 outside the image. */
+	/** The RGB_888 pixel at (x, y) (alpha bits clear), -1 outside the image. */
 	public static int readPixel(byte[] img, int x, int y) {
 		BufferedImage image = surface(img).image;
 		if (x < 0 || y < 0 || x >= image.getWidth() || y >= image.getHeight()) {
 			return -1;
 		}
-		return image.getRGB(x, y);
+		return image.getRGB(x, y) & 0xFFFFFF;
+	}
+
+	/** Fills argb from offset, scanlength apart, with the ARGB8888 pixels of img's region (x, y, width, height). */
+	public static void getARGB(byte[] img, int[] argb, int offset, int scanlength, int x, int y, int width,
+			int height) {
+		surface(img).image.getRGB(x, y, width, height, argb, offset, scanlength);
 	}
 
 	public static boolean isTransparent(byte[] img) {
