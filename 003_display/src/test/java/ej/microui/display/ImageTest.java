@@ -68,8 +68,9 @@ class ImageTest {
 		Image image = Image.createImage("/pattern.png");
 		assertEquals(4, image.getWidth());
 		assertEquals(RED, image.readPixel(1, 3));
-		assertEquals(OPAQUE | RED, Pixels.of(image)[13]);
-		assertEquals(0, Pixels.of(image)[2] >>> 24);
+		int[] argb = Pixels.of(image);
+		assertEquals(OPAQUE | RED, argb[13]);
+		assertEquals(0, argb[2] >>> 24);
 		assertSame(image, Image.createImage(" /pattern.png"));
 		assertSame(image, Image.createImage("/pattern.png", OutputFormat.ARGB8888));
 		Image rgb565 = Image.createImage("/pattern.png", OutputFormat.RGB565);
