@@ -27,17 +27,17 @@ public class ClassRecord extends ObjectHeader {
     }
 
     /**
-     * The interface list reference is read from and written to 0x08 (OFFSET_SUPER). getInterfaces
+     * The interface list reference is read from and written to 0x0A (OFFSET_INTERFACES). getInterfaces
      * and setInterfaces must change together to keep using the same slot.
      */
     public static InterfaceList getInterfaces(ClassRecord c) {
-        return new InterfaceList(ModelTables.decode(c.readChar(OFFSET_SUPER)));
+        return new InterfaceList(ModelTables.decode(c.readChar(OFFSET_INTERFACES)));
     }
 
     public static boolean setInterfaces(ModelBuffer e, int offset, int interfaces) {
         final char stored = interfaces == 0 ? 0 : (char) (interfaces >> 2);
         final ClassRecord c = new ClassRecord(e, offset);
-        c.writeChar(OFFSET_SUPER, stored);
+        c.writeChar(OFFSET_INTERFACES, stored);
         return (stored << 2) == interfaces;
     }
 

@@ -45,8 +45,10 @@ class RecordsTest {
         assertEquals(20, MethodRecord.getParamCount(m));
         assertEquals(8, MethodRecord.getReturnCount(m));
 
-        // A class record's interface list, whose entries are class records.
+        // A class record's interface list, whose entries are class records; its superclass slot stays.
+        R.putChar(0x2020 + ClassRecord.OFFSET_SUPER, (char) 0x0815);
         assertTrue(ClassRecord.setInterfaces(R, 0x2020, 0x2030) && ClassRecord.setSlotCount(R, 0x2020, 3));
+        assertEquals(0x0815, R.charAt(0x2020 + ClassRecord.OFFSET_SUPER));
         assertTrue(InterfaceList.setCount(R, 0x2030, 1));
         R.putChar(InterfaceList.entryAddress(0x2030, 0), (char) (0x2020 >> 2));
         InterfaceList list = ClassRecord.getInterfaces(new ClassRecord(0x2020));

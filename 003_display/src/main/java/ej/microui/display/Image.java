@@ -358,8 +358,8 @@ public class Image implements Renderable {
 		}
 		int iW = src.getWidth();
 		int iH = src.getHeight();
-		// Only the region size is compared with the size of src. x and y are passed on as given.
-		if (iW >= width && iH >= height) {
+		// The region must lie within src.
+		if (x >= 0 && y >= 0 && iW - x >= width && iH - y >= height) {
 			// A null outputFormat keeps the format of src.
 			int expectedFormat = getFormat(outputFormat, src);
 			// if we copy the whole image with same format, returned optimized

@@ -143,9 +143,11 @@ class ImageTest {
 	}
 
 	@Test
-	void regionLargerThanSourceThrows() throws IOException {
+	void regionLargerThanOrOutsideSourceThrows() throws IOException {
 		Image source = Image.createImage("/pattern.png");
 		assertThrows(IllegalArgumentException.class, () -> Image.createImage(source, 0, 0, 5, 4));
+		assertThrows(IllegalArgumentException.class, () -> Image.createImage(source, 1, 0, 4, 4));
+		assertThrows(IllegalArgumentException.class, () -> Image.createImage(source, 0, -1, 2, 2));
 		assertThrows(IllegalArgumentException.class, () -> Image.createImage(source, 0, 0, 4, 0));
 	}
 

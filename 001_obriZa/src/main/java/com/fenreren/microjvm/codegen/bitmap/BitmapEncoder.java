@@ -103,9 +103,13 @@ public class BitmapEncoder implements EncodingSpec
                         sink.emitUnknown();
                 }
 
-                // Three bits per parameter. writeBitmap emits only the low 48 bits, so only the
-                // first 16 parameters reach the output.
-                result |= referenceType << (paramCount * 3);
+                // Three bits per parameter, kept while they start within the 64 bits of result.
+                // writeBitmap emits only the low 48 bits, so only the first 16 parameters reach the
+                // output.
+                if (paramCount * 3 < Long.SIZE)
+                {
+                    result |= referenceType << (paramCount * 3);
+                }
                 ++paramCount;
             }
 
