@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import ej.microui.display.shape.ThickShapes;
 
 /**
- * Jobs 13, 16, 17 and 26: the display's properties and settings, flushing, screenshots and the trace.
+ * The display's properties and settings, flushing, screenshots and the trace.
  */
 class DisplayTest {
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 15: displayables shown, hidden and repainted.
+ * Displayables shown, hidden and repainted.
  */
 class DisplayableTest {
 

@@ -11,7 +11,7 @@ import ej.microui.display.transform.ImageFlip;
 import ej.microui.util.EventHandler;
 
 /**
- * Job 23: flying images over a painted display.
+ * Flying images over a painted display.
  */
 class FlyingImageTest {
 

@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 22: the offscreen pool sweeps unreachable images, keeps path-cached ones for a later load, and retries a creation
+ * The offscreen pool sweeps unreachable images, keeps path-cached ones for a later load, and retries a creation
  * past the pixel budget once after a sweep.
  */
 class ImagePoolTest {

@@ -22,7 +22,7 @@ import ej.microui.display.Image.OutputFormat;
 import ej.microui.display.shape.ThickShapes;
 
 /**
- * Jobs 18 to 21: mutable images, images loaded from a path or a stream, copies and pixel queries. /pattern.png is
+ * Mutable images, images loaded from a path or a stream, copies and pixel queries. /pattern.png is
  * 4 x 4: columns 0-1 opaque red, columns 2-3 transparent. readPixel gives RGB_888 (RED, WHITE), getARGB ARGB8888.
  */
 class ImageTest {

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 14: the event pump.
+ * The event pump.
  */
 class PumpTest {
 

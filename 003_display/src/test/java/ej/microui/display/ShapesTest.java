@@ -12,7 +12,7 @@ import ej.microui.display.shape.AntiAliasedShapes;
 import ej.microui.display.shape.ThickShapes;
 
 /**
- * Job 24: anti-aliased and thick shapes drawn into a mutable image; readPixel gives RGB_888.
+ * Anti-aliased and thick shapes drawn into a mutable image; readPixel gives RGB_888.
  */
 class ShapesTest {
 

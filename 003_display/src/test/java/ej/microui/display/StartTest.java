@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import ej.microui.MicroUI;
 
 /**
- * Job 12, in a JVM of its own where nothing has started the library.
+ * The start and the displays, in a JVM of its own where nothing has started the library.
  */
 class StartTest {
 

@@ -15,7 +15,7 @@ import ej.microui.display.transform.ImageScale;
 import ej.microui.display.transform.Rotate;
 
 /**
- * Job 25: image transforms and a rotated char, drawn into a mutable image. The source is an 8 x 6 gradient, whose
+ * Image transforms and a rotated char, drawn into a mutable image. The source is an 8 x 6 gradient, whose
  * pixel (x, y) is Pixels.at(x, y).
  */
 class TransformsTest {

@@ -17,7 +17,7 @@ import com.fenreren.soar.required.Required;
 
 import ist.microjvm.opcodes.OpcodeNativeMnemonics;
 
-class SoarJobsTest {
+class SoarTest {
 
 	@Test
 	void mnemonicsAreTheNativeFieldsAsJavaNames() {
