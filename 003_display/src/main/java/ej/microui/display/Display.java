@@ -218,7 +218,7 @@ public class Display {
 		MicroUI.checkRunning();
 		// The contract promises a new array, so callers must not receive the shared static
 		// Displays array itself.
-		return (Display[]) ArrayTools.copy(Displays);
+		return ArrayTools.copy(Displays);
 	}
 
 	/**
@@ -460,15 +460,11 @@ public class Display {
 	 */
 	private Image createImageInternal(int x, int y, int width, int height) {
 
-		int screenShowWholeAccordingToWidth = x;
-		int screenShowWholeAccordingToHeight = y;
-
 		// The image takes the clipped size; the region at (x, y) on the display is copied into it
 		// at (0, 0).
 		Image screenshot = Image.createImage(this, width, height);
 
-		NSystemDisplay.drawRegion(graphics.getGraphicalEngineMetadata(), screenShowWholeAccordingToWidth,
-				screenShowWholeAccordingToHeight, width, height, screenshot.getGraphicsContext().getGraphicalEngineMetadata(), 0, 0, 0xFF, false);
+		NSystemDisplay.drawRegion(graphics.getGraphicalEngineMetadata(), x, y, width, height, screenshot.getGraphicsContext().getGraphicalEngineMetadata(), 0, 0, 0xFF, false);
 
 		return screenshot;
 	}
@@ -674,7 +670,7 @@ public class Display {
 	public static int addDisplay(Display display) {
 		// The display is appended last, so its index is length - 1: the third display added
 		// returns 2.
-		Displays = (Display[]) ArrayTools.add(Displays, display);
+		Displays = ArrayTools.add(Displays, display);
 		return Displays.length - 1;
 	}
 

@@ -121,8 +121,7 @@ public class DisplayPump extends FIFOIntQueue implements MicroUIPump, EventHandl
 		try {
 			// poll declares InterruptedException; stop() interrupts the thread to wake a blocked
 			// poll, and the loop then re-reads isRunning.
-			int data = poll();
-			execute(data);
+			execute(poll());
 		} catch (InterruptedException e) {
 			// exits
 		} catch (Throwable e) {
@@ -420,8 +419,7 @@ public class DisplayPump extends FIFOIntQueue implements MicroUIPump, EventHandl
 				}
 			}
 			if (index == oldLength) {
-				int length = (oldLength << 1) + 1;
-				this.eventsData = new Object[length];
+				this.eventsData = new Object[(oldLength << 1) + 1];
 				System.arraycopy(oldEventsData, 0, this.eventsData, 0, oldLength);
 				this.nextEventsDataIndex = oldLength;
 			}
@@ -525,10 +523,9 @@ public class DisplayPump extends FIFOIntQueue implements MicroUIPump, EventHandl
 	 */
 	public int buildFullEvent(int event, int freeSpaceIndex) {
 		// System event type takes 0xF000000
-		int newEvent = 0xF000000 | (event & 0x00FFFFFF) | freeSpaceIndex;
 		// Bits 24-31 of the input are discarded and the system type 0xF is set in bits 24-27.
 		// Example: event 0x00300000 with index 2 gives 0x0F300002.
-		return newEvent;
+		return 0xF000000 | (event & 0x00FFFFFF) | freeSpaceIndex;
 	}
 
 	/**

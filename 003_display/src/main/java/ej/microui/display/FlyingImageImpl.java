@@ -277,7 +277,7 @@ public class FlyingImageImpl implements FlyingImageIntern {
    * @return the flying image repaint event identifier
    */
   private int createRepaintEvent() {
-    return 2293760;
+    return DisplayEventData.REPAINT_MASK | DisplayEventData.PAINTFLYI_EVENT_MASK;
   }
 
   /**
@@ -290,6 +290,7 @@ public class FlyingImageImpl implements FlyingImageIntern {
    */
   private int createShowHideEvent(boolean show) {
     // Show gives 0x400000 and hide gives 0x410000.
-    return 0x400000 | (show ? 0 : 65536);
+    return DisplayEventData.FLYING_MASK
+        | (show ? DisplayEventData.FLYI_SHOW_EVENT_MASK : DisplayEventData.FLYI_HIDE_EVENT_MASK);
   }
 }

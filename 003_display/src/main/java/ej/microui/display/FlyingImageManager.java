@@ -55,7 +55,7 @@ public class FlyingImageManager {
   public static void add(FlyingImageWeakReference ref) {
     if(Constants.getBoolean("com.microej.library.microui.flyingimage.enabled")){
       // The field is reassigned with the array returned by ArrayTools.add.
-      FlyingImages = (FlyingImageWeakReference[]) ArrayTools.add(
+      FlyingImages = ArrayTools.add(
           getArray(), ref);
       // The reference is also registered with the offscreen pool. FlyingImageWeakReference.remove
       // takes it out of this list again.
@@ -71,7 +71,7 @@ public class FlyingImageManager {
    */
   public static void remove(FlyingImageWeakReference ref) {
     if(Constants.getBoolean("com.microej.library.microui.flyingimage.enabled")){
-      FlyingImages = (FlyingImageWeakReference[]) ArrayTools.remove(
+      FlyingImages = ArrayTools.remove(
           getArray(), ref);
     }
   }
@@ -132,13 +132,13 @@ public class FlyingImageManager {
   public static void executeDisplayEvent(GraphicsContext gc, int subEvent,
       Object eventObject) {
     if(Constants.getBoolean("com.microej.library.microui.flyingimage.enabled")){
-      // The event data must be a FlyingImageImpl. Sub events other than 0 and 1 are ignored.
+      // The event data must be a FlyingImageImpl. Sub events other than show and hide are ignored.
       FlyingImageImpl fi= (FlyingImageImpl) eventObject;
       switch (subEvent){
-        case 0 :
+        case DisplayEventData.FLYI_SHOW_EVENT_VAL :
           fi.setShown(gc, true);
           break;
-        case 1 :
+        case DisplayEventData.FLYI_HIDE_EVENT_VAL :
           fi.setShown(gc, false);
           break;
         default :

@@ -253,22 +253,21 @@ public class Image implements Renderable {
 		if (trimmed.length() == 0 || trimmed.charAt(0) != '/') {
 			throw new IOException();
 		}
-		ImagePathIdentifier indentifier = new ImagePathIdentifier(trimmed, outputFormat);
+		ImagePathIdentifier identifier = new ImagePathIdentifier(trimmed, outputFormat);
 		// The cache lock is held over the lookup and the whole load, so two threads loading the
 		// same path and format get one image, not two native copies. Locks are taken in this
 		// order: the cache map, then Immortal.Bytes, then the pool (taken when the new Image
 		// registers itself).
 		synchronized (pathToWeakOffscreen) {
-			Image image = getCachedImage(pathToWeakOffscreen, indentifier);
+			Image image = getCachedImage(pathToWeakOffscreen, identifier);
 			if (image != null) {
 				return image;
 			}
 			// no weak reference found
-			byte[] immortalData = Immortal.Bytes;
 			// loadImageFromPath reads the path from Immortal.Bytes using the length copyPath
 			// returned, so one thread's copy and load must not interleave with another thread's
 			// copy.
-			synchronized (immortalData) {
+			synchronized (Immortal.Bytes) {
 				// Is it a raw image with appeared colorspace ?
 				image = loadImage(trimmed, false, false, false, false, outputFormat);
 				if (image != null) {
@@ -757,18 +756,16 @@ public class Image implements Renderable {
 
 	@Override
 	public void rotateBilinear(final GraphicsContext gc, final int destX, final int destY, final int xRotation,
-			final int yRotation, final int angle, final int numberOfRevolutions, final boolean transparent) {
+			final int yRotation, final int angle, final int alpha, final boolean mirror) {
 		NSystemDisplay.drawImageWithRotationBil(getGraphicalEngineData(), destX, destY,
-				gc.getGraphicalEngineMetadata(), xRotation, yRotation, angle, numberOfRevolutions,
-				transparent);
+				gc.getGraphicalEngineMetadata(), xRotation, yRotation, angle, alpha, mirror);
 	}
 
 	@Override
 	public void rotateNearestNeighbor(final GraphicsContext gc, final int destX, final int destY, final int xRotation,
-			final int yRotation, final int angle, final int numberOfRevolutions, final boolean transparent) {
+			final int yRotation, final int angle, final int alpha, final boolean mirror) {
 		NSystemDisplay.drawImageWithRotationNN(getGraphicalEngineData(), destX, destY,
-				gc.getGraphicalEngineMetadata(), xRotation, yRotation, angle, numberOfRevolutions,
-				transparent);
+				gc.getGraphicalEngineMetadata(), xRotation, yRotation, angle, alpha, mirror);
 	}
 
 	/**
@@ -849,27 +846,26 @@ public class Image implements Renderable {
 	/**
 	 * Gets a cached image if exists?
 	 *
-	 * @param hashtable
-	 *            the hashtable of offscreen
+	 * @param pathToWeakOffscreen
+	 *            the path cache
 	 * @param identifier
 	 *            The path identifier (and format)
 	 * @return the cached image, or null if none is cached
 	 */
 	private static Image getCachedImage(
-			final HashMap<ImagePathIdentifier, OffscreenWeakReference> hashtable,
+			final HashMap<ImagePathIdentifier, OffscreenWeakReference> pathToWeakOffscreen,
 			ImagePathIdentifier identifier) {
 		// Returns the live image while the weak reference still holds one. If the reference was
 		// cleared but its entry remains, the native image was not closed (keepCache keeps path
 		// entries), so a new Image is wrapped around it.
-		OffscreenWeakReference ref = hashtable.get(identifier);
+		OffscreenWeakReference ref = pathToWeakOffscreen.get(identifier);
 		if (ref == null) {
 			return null;
 		}
-		Object ret = ref.get();
-		if (ret != null) {
-			Image iret = ((Image) ret);
-			logCreateImageEnd(2, 1, iret); // cached
-			return iret;
+		Image cachedImage = (Image) ref.get();
+		if (cachedImage != null) {
+			logCreateImageEnd(2, 1, cachedImage); // cached
+			return cachedImage;
 		}
 		// Only ImageFromPathWeakReference instances enter this map, through their initialize, so
 		// the cast holds.
@@ -884,9 +880,9 @@ public class Image implements Renderable {
 		// Binds the new descriptor to the existing native image instead of reloading the file.
 		weakRef.link(sd);
 
-		Image iret = new Image(sd, identifier);
-		logCreateImageEnd(2, 2, iret); // reloaded from cache
-		return iret;
+		Image image = new Image(sd, identifier);
+		logCreateImageEnd(2, 2, image); // reloaded from cache
+		return image;
 	}
 
 	/**

@@ -13,12 +13,12 @@ public class SImageMetadata {
 	/*
 	 * Offscreen id as set by the native display library.
 	 */
-	private final static int OFFSET_I_OFFSCREEEN_ID = 0;
+	private final static int OFFSET_I_OFFSCREEN_ID = 0;
 
 	/*
 	 * Image width
 	 */
-	private final static int OFFSET_C_WIDTH = OFFSET_I_OFFSCREEEN_ID + 4;
+	private final static int OFFSET_C_WIDTH = OFFSET_I_OFFSCREEN_ID + 4;
 	/*
 	 * Image height
 	 */
@@ -112,7 +112,7 @@ public class SImageMetadata {
 		this.graphicalEngineMetadata = graphicalEngineMetadata;
 		// The offscreen id is read once here, so later changes to the buffer do not update
 		// imageReference.
-		this.imageReference = getInt(graphicalEngineMetadata, OFFSET_I_OFFSCREEEN_ID);
+		this.imageReference = getInt(graphicalEngineMetadata, OFFSET_I_OFFSCREEN_ID);
 	}
 
 	public byte[] getGraphicalEngineData() {
@@ -183,35 +183,35 @@ public class SImageMetadata {
 		return getClipY2() - getClipY1() + 1;
 	}
 
-	private void setInt(byte[] metadata, int sd, int i) {
+	private void setInt(byte[] metadata, int offset, int value) {
 		// Every accessor branches on the same onS3 constant. A write and its matching read must
 		// use the same form, or the value comes back in a different byte order.
 		if (Constants.getBoolean("com.microej.library.microui.onS3")) {
-			ByteArray.writeInt(metadata, sd, i, 1);
+			ByteArray.writeInt(metadata, offset, value, 1);
 		} else {
-			ByteArray.writeInt(metadata, sd, i);
+			ByteArray.writeInt(metadata, offset, value);
 		}
 	}
 
-	private int getInt(byte[] metadata, int sd) {
+	private int getInt(byte[] metadata, int offset) {
 		if (Constants.getBoolean("com.microej.library.microui.onS3")) {
-			return ByteArray.readInt(metadata, sd, 1);
+			return ByteArray.readInt(metadata, offset, 1);
 		}
-		return ByteArray.readInt(metadata, sd);
+		return ByteArray.readInt(metadata, offset);
 	}
 
-	private short getShort(byte[] metadata, int sd) {
+	private short getShort(byte[] metadata, int offset) {
 		if (Constants.getBoolean("com.microej.library.microui.onS3")) {
-			return ByteArray.readShort(metadata, sd, 1);
+			return ByteArray.readShort(metadata, offset, 1);
 		}
-		return ByteArray.readShort(metadata, sd);
+		return ByteArray.readShort(metadata, offset);
 	}
 
-	private char getChar(byte[] metadata, int sd) {
+	private char getChar(byte[] metadata, int offset) {
 		if (Constants.getBoolean("com.microej.library.microui.onS3")) {
-			return ByteArray.readChar(metadata, sd, 1);
+			return ByteArray.readChar(metadata, offset, 1);
 		}
-		return ByteArray.readChar(metadata, sd);
+		return ByteArray.readChar(metadata, offset);
 	}
 
 	private boolean isFlagSet(int flag) {

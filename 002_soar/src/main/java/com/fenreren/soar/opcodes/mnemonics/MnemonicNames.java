@@ -66,6 +66,6 @@ public class MnemonicNames {
 		return OpcodeNativeMnemonics.class;
 	}
 
-	public static final String PREFIX = "ON" + "_";
+	public static final String PREFIX = "ON_";
 
 }
