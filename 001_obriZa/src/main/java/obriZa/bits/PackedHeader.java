@@ -53,28 +53,28 @@ public class PackedHeader extends ObjectRecord {
    public static int readLowBits(PackedHeader header) {
       // Keeps bits 0..5 of byte 0. Bits 6 and 7 are flags and never reach the result, so it lies
       // in 0..63.
-      return header.readByte(0) >>> 0 & 63;
+      return header.readByte(0) >>> LOW_FIELD_SHIFT & LOW_FIELD_MASK;
    }
 
    public static int readLowBitsAt(ModelBuffer buffer, int offset) {
-      return (new PackedHeader(buffer, offset)).readByte(0) >>> 0 & 63;
+      return (new PackedHeader(buffer, offset)).readByte(0) >>> LOW_FIELD_SHIFT & LOW_FIELD_MASK;
    }
 
    /**
     * Compact form stores no low bits, so this returns 0 there.
     */
    public static int readLowBitsOf(ObjectBase object) {
-      int control = ControlByte.readControlByte(wrapControlByte((ModelRef)object));
+      int control = ControlByte.readControlByte(wrapControlByte(object));
       if (ControlByte.isNegative(control)) {
          return ControlByte.zeroFirstSlot(control);
       } else {
-         PackedHeader header = wrapPackedHeader((ModelRef)object);
+         PackedHeader header = wrapPackedHeader(object);
          return readLowBits(header);
       }
    }
 
    public static int readMidBits(ModelBuffer buffer, int offset) {
-      return (new PackedHeader(buffer, offset)).readByte(1) >>> 0 & 127;
+      return (new PackedHeader(buffer, offset)).readByte(1) >>> MID_FIELD_SHIFT & MID_FIELD_MASK;
    }
 
    public static int readFlagByte(PackedHeader header) {
@@ -100,11 +100,11 @@ public class PackedHeader extends ObjectRecord {
     * byte 2.
     */
    public static int readMidBitsOf(ObjectBase object) {
-      int control = ControlByte.readControlByte(wrapControlByte((ModelRef)object));
+      int control = ControlByte.readControlByte(wrapControlByte(object));
       if (ControlByte.isNegative(control)) {
          return ControlByte.bitFiveAndLow(control);
       } else {
-         PackedHeader header = wrapPackedHeader((ModelRef)object);
+         PackedHeader header = wrapPackedHeader(object);
          return readFlagByte(header);
       }
    }
@@ -114,11 +114,11 @@ public class PackedHeader extends ObjectRecord {
     * gives 8.
     */
    public static int readByte3Of(ObjectBase object) {
-      int control = ControlByte.readControlByte(wrapControlByte((ModelRef)object));
+      int control = ControlByte.readControlByte(wrapControlByte(object));
       if (ControlByte.isNegative(control)) {
          return ControlByte.countFromBits(control);
       } else {
-         PackedHeader header = wrapPackedHeader((ModelRef)object);
+         PackedHeader header = wrapPackedHeader(object);
          return readByte3(header);
       }
    }
@@ -136,11 +136,11 @@ public class PackedHeader extends ObjectRecord {
     * Compact form always yields 0 here without reading byte 4.
     */
    public static int readByte4Of(ObjectBase object) {
-      int control = ControlByte.readControlByte(wrapControlByte((ModelRef)object));
+      int control = ControlByte.readControlByte(wrapControlByte(object));
       if (ControlByte.isNegative(control)) {
          return ControlByte.zeroSecondSlot(control);
       } else {
-         PackedHeader header = wrapPackedHeader((ModelRef)object);
+         PackedHeader header = wrapPackedHeader(object);
          return readByte4(header);
       }
    }
@@ -155,11 +155,11 @@ public class PackedHeader extends ObjectRecord {
    }
 
    public static int readByte5Of(ObjectBase object) {
-      int control = ControlByte.readControlByte(wrapControlByte((ModelRef)object));
+      int control = ControlByte.readControlByte(wrapControlByte(object));
       if (ControlByte.isNegative(control)) {
          return ControlByte.zeroThirdSlot(control);
       } else {
-         PackedHeader header = wrapPackedHeader((ModelRef)object);
+         PackedHeader header = wrapPackedHeader(object);
          return readByte5(header);
       }
    }
@@ -182,20 +182,20 @@ public class PackedHeader extends ObjectRecord {
    // The write methods return whether the value fit into its field unchanged.
    public static boolean writeLowBits(ModelBuffer buffer, int offset, int value) {
       // For example, 70 stores 6 and returns false, and -1 stores 63 and returns false.
-      int masked = value & 63;
+      int masked = value & LOW_FIELD_MASK;
       // The mask -64 keeps bits 6 and 7, so the flags survive the write.
       byte bits = (byte)((new PackedHeader(buffer, offset)).readByte(0) & -64);
-      bits = (byte)(bits | masked << 0);
+      bits = (byte)(bits | masked << LOW_FIELD_SHIFT);
       PackedHeader header = new PackedHeader(buffer, offset);
       header.writeByte(0, bits);
       return value == masked;
    }
 
    public static boolean writeMidBits(ModelBuffer buffer, int offset, int value) {
-      int masked = value & 127;
+      int masked = value & MID_FIELD_MASK;
       // The mask -128 keeps bit 7 of byte 1, which setHighBit and isMidHighSet own.
       byte bits = (byte)((new PackedHeader(buffer, offset)).readByte(1) & -128);
-      bits = (byte)(bits | masked << 0);
+      bits = (byte)(bits | masked << MID_FIELD_SHIFT);
       PackedHeader header = new PackedHeader(buffer, offset);
       header.writeByte(1, bits);
       return value == masked;
@@ -275,21 +275,21 @@ public class PackedHeader extends ObjectRecord {
     * In compact form this always reports false without reading byte 1.
     */
    public static boolean isMidHighSetOf(ObjectBase object) {
-      int control = ControlByte.readControlByte(wrapControlByte((ModelRef)object));
+      int control = ControlByte.readControlByte(wrapControlByte(object));
       if (ControlByte.isNegative(control)) {
          return false;
       } else {
-         PackedHeader header = wrapPackedHeader((ModelRef)object);
+         PackedHeader header = wrapPackedHeader(object);
          return isMidHighSet(header);
       }
    }
 
    public static ControlByte wrapControlByte(ModelRef ref) {
-      return new ControlByte((ModelBuffer)ref.buffer, ref.offset);
+      return new ControlByte(ref.buffer, ref.offset);
    }
 
    public static PackedHeader wrapPackedHeader(ModelRef ref) {
-      return new PackedHeader((ModelBuffer)ref.buffer, ref.offset);
+      return new PackedHeader(ref.buffer, ref.offset);
    }
 
    /**

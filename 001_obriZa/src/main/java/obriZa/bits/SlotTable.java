@@ -37,17 +37,17 @@ public class SlotTable extends CharAccessor {
     */
    public static int offsetSlot0(ModelBuffer buffer, int offset, int base) {
       SlotTable table = new SlotTable(buffer, offset);
-      return base + table.readChar(0);
+      return base + table.readChar(SLOT0_OFFSET);
    }
 
    public static int offsetSlot2(ModelBuffer buffer, int offset, int base) {
       SlotTable table = new SlotTable(buffer, offset);
-      return base + table.readChar(2);
+      return base + table.readChar(SLOT2_OFFSET);
    }
 
    public static int offsetSlot4(ModelBuffer buffer, int offset, int base) {
       SlotTable table = new SlotTable(buffer, offset);
-      return base + table.readChar(4);
+      return base + table.readChar(SLOT4_OFFSET);
    }
 
    /**
@@ -56,7 +56,7 @@ public class SlotTable extends CharAccessor {
     */
    public static FieldRecord readWrappedSlot6(ModelBuffer buffer, int offset) {
       SlotTable table = new SlotTable(buffer, offset);
-      char index = table.readChar(6);
+      char index = table.readChar(SLOT6_OFFSET);
       ModelTables tables = ModelTables.INSTANCE;
       int address = tables.resolveAddress(index);
       return new MethodRecord(address);
@@ -71,9 +71,9 @@ public class SlotTable extends CharAccessor {
       // The check reads the slot back, so the result reflects what the buffer holds. For example,
       // 70000 stores 4464 and returns false.
       SlotTable writer = new SlotTable(buffer, offset);
-      writer.writeChar(0, (char)value);
+      writer.writeChar(SLOT0_OFFSET, (char)value);
       SlotTable reader = new SlotTable(buffer, offset);
-      int stored = reader.readChar(0);
+      int stored = reader.readChar(SLOT0_OFFSET);
       return stored == value;
    }
 
@@ -83,9 +83,9 @@ public class SlotTable extends CharAccessor {
       }
 
       SlotTable writer = new SlotTable(buffer, offset);
-      writer.writeChar(2, (char)value);
+      writer.writeChar(SLOT2_OFFSET, (char)value);
       SlotTable reader = new SlotTable(buffer, offset);
-      int stored = reader.readChar(2);
+      int stored = reader.readChar(SLOT2_OFFSET);
       return stored == value;
    }
 
@@ -95,9 +95,9 @@ public class SlotTable extends CharAccessor {
       }
 
       SlotTable writer = new SlotTable(buffer, offset);
-      writer.writeChar(4, (char)value);
+      writer.writeChar(SLOT4_OFFSET, (char)value);
       SlotTable reader = new SlotTable(buffer, offset);
-      int stored = reader.readChar(4);
+      int stored = reader.readChar(SLOT4_OFFSET);
       return stored == value;
    }
 
@@ -107,7 +107,7 @@ public class SlotTable extends CharAccessor {
       // -4 stores 65535 and returns false.
       char scaled = (char)(value == 0 ? 0 : value >> 2);
       SlotTable table = new SlotTable(buffer, offset);
-      table.writeChar(6, scaled);
+      table.writeChar(SLOT6_OFFSET, scaled);
       return scaled << 2 == value;
    }
 }

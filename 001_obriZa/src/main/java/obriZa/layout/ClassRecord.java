@@ -45,8 +45,7 @@ public class ClassRecord extends ObjectHeader {
      * Reads the shared count byte at 0x05, so the result is 0..255.
      */
     public static int getSlotCount(ClassRecord c) {
-        final int slots = c.readByte(0x05) & 0xFF;
-        return slots;
+        return c.readByte(OFFSET_COUNT) & 0xFF;
     }
 
     /**
@@ -54,7 +53,7 @@ public class ClassRecord extends ObjectHeader {
      */
     public static boolean setSlotCount(ModelBuffer e, int offset, int count) {
         final ClassRecord c = new ClassRecord(e, offset);
-        c.writeByte(0x05, (byte) count);
+        c.writeByte(OFFSET_COUNT, (byte) count);
         return count == (0xFF & ((byte) count));
     }
 

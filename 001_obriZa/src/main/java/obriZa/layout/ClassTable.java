@@ -39,19 +39,17 @@ public class ClassTable extends CharAccessor {
     }
 
     // Size in bytes of a table holding the given number of entries, rounded up to a multiple of 4.
-    public static int entryOffset(int index) {
-        final int first_entry = OFFSET_ENTRIES;
+    public static int entryOffset(int entryCount) {
         // For 1 entry, (2 + 2 + 3) & ~3 = 4. For 2 entries, (2 + 4 + 3) & ~3 = 8.
-        final int offset = (first_entry + index * 2 + 3) & ~3;
-        return offset;
+        return (OFFSET_ENTRIES + entryCount * 2 + 3) & ~3;
     }
 
     public static int entryAddress(int base, int index) {
         return base + OFFSET_ENTRIES + index * 2;
     }
 
-    public static ClassRecord getClassRef(ClassTable aut) {
-        final char cb = aut.readChar(OFFSET_CLASS);
+    public static ClassRecord getClassRef(ClassTable table) {
+        final char cb = table.readChar(OFFSET_CLASS);
         return new ClassRecord(ModelTables.decode(cb));
     }
 
@@ -69,7 +67,7 @@ public class ClassTable extends CharAccessor {
         return (0);
     }
 
-    public static com.fenreren.microjvm.runtime.handles.EntryHandle getEntryHandle(ClassTable aut, int entry) {
+    public static com.fenreren.microjvm.runtime.handles.EntryHandle getEntryHandle(ClassTable table, int entry) {
         return (null);
     }
 
@@ -77,8 +75,8 @@ public class ClassTable extends CharAccessor {
      * Reads from the registry's memory at this table's address. entry is not checked against any
      * count.
      */
-    public static PackedHeader getEntryRecord(ClassTable aut, int entry) {
-        int at = aut.getAddress();
+    public static PackedHeader getEntryRecord(ClassTable table, int entry) {
+        int at = table.getAddress();
         char tentry = ModelRegistry.getInstance().charAt(at + ClassTable.OFFSET_ENTRIES + entry * 2);
         return new PackedHeader(ModelTables.decode(tentry));
     }
@@ -90,7 +88,7 @@ public class ClassTable extends CharAccessor {
     /**
      * Always 0, like getSlotCount.
      */
-    public static int getEntryCount(ClassTable aut) {
+    public static int getEntryCount(ClassTable table) {
         return (0);
     }
 }

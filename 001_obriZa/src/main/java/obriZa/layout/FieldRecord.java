@@ -56,15 +56,14 @@ public class FieldRecord extends ObjectHeader {
      * This is the same byte as the ObjectHeader count at 0x05.
      */
     public static int getSlotCount(FieldRecord f) {
-        final int slots = f.readByte(0x05) & 0xFF;
-        return slots;
+        return f.readByte(OFFSET_COUNT) & 0xFF;
     }
 
     public static boolean setSlotCount(ModelBuffer e, int offset, int count) {
         // Writes through a MethodRecord wrapper but touches only byte 0x05. Values outside 0..255
         // return false.
         final MethodRecord f = new MethodRecord(e, offset);
-        f.writeByte(0x05, (byte) count);
+        f.writeByte(OFFSET_COUNT, (byte) count);
         return count == (0xFF & ((byte) count));
     }
 }

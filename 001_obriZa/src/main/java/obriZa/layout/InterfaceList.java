@@ -45,12 +45,10 @@ public class InterfaceList extends CharAccessor {
     }
 
     // Size in bytes of a list holding the given number of entries, rounded up to a multiple of 4.
-    public static int entryOffset(int index) {
-        final int first_entry = OFFSET_ENTRIES;
+    public static int entryOffset(int entryCount) {
         // Zero entries still take 4 bytes, since (2 + 0 + 3) & ~3 = 4. Three entries take (2 + 6 +
         // 3) & ~3 = 8.
-        final int offset = (first_entry + 2 * index + 3) & ~3;
-        return offset;
+        return (OFFSET_ENTRIES + 2 * entryCount + 3) & ~3;
     }
 
     public static int entryAddress(int base, int index) {

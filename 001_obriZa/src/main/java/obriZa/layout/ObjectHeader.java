@@ -14,8 +14,7 @@ public class ObjectHeader extends BaseHeader {
     public static final byte FLAG_128 = (byte) 0x80;
 
     /**
-     * Bytes 0x04 and 0x05 hold the flags and the count. The accessors below use literal offsets
-     * rather than these constants, so a layout change must update both.
+     * Bytes 0x04 and 0x05 hold the flags and the count.
      */
     public static final int OFFSET_FLAGS = 0x04;
     public static final int OFFSET_COUNT = 0x05;
@@ -42,19 +41,19 @@ public class ObjectHeader extends BaseHeader {
      * below sets bits without clearing any.
      */
     public byte maskFlags(int fl) {
-        return writeByte(0x04, (byte) (readByte(0x04) & fl));
+        return writeByte(OFFSET_FLAGS, (byte) (readByte(OFFSET_FLAGS) & fl));
     }
 
     public byte addFlags(byte fl) {
-        return writeByte(0x04, (byte) (readByte(0x04) | fl));
+        return writeByte(OFFSET_FLAGS, (byte) (readByte(OFFSET_FLAGS) | fl));
     }
 
     public static int getFlags(ObjectHeader h) {
-        return h.readByte(0x04);
+        return h.readByte(OFFSET_FLAGS);
     }
 
     public static boolean isActive(ObjectHeader h) {
-        return (h.readByte(0x04) & FLAG_1) != 0;
+        return (h.readByte(OFFSET_FLAGS) & FLAG_1) != 0;
     }
 
     public static boolean isActiveAt(int o) {
@@ -62,26 +61,26 @@ public class ObjectHeader extends BaseHeader {
     }
 
     public static boolean isLocked(ObjectHeader h) {
-        return (h.readByte(0x04) & FLAG_2) != 0;
+        return (h.readByte(OFFSET_FLAGS) & FLAG_2) != 0;
     }
 
     public static boolean isMarked(ObjectHeader h) {
-        return (h.readByte(0x04) & FLAG_32) != 0;
+        return (h.readByte(OFFSET_FLAGS) & FLAG_32) != 0;
     }
 
     public static boolean isPinned(ObjectHeader h) {
-        return (h.readByte(0x04) & FLAG_64) != 0;
+        return (h.readByte(OFFSET_FLAGS) & FLAG_64) != 0;
     }
 
     public static void setFlags(ModelBuffer e, int offset, int fl) {
-        new ObjectHeader(e, offset).writeByte(0x04, (byte) fl);
+        new ObjectHeader(e, offset).writeByte(OFFSET_FLAGS, (byte) fl);
     }
 
     /**
      * Masked to 0..255, so a stored 0xFF reads as 255.
      */
     public static int getCount(ObjectHeader h) {
-        return h.readByte(0x05) & 255;
+        return h.readByte(OFFSET_COUNT) & 255;
     }
 
     /**
@@ -89,7 +88,7 @@ public class ObjectHeader extends BaseHeader {
      * 0..255. For example, 256 stores 0.
      */
     public static boolean setCount(ModelBuffer e, int offset, int count) {
-        new ObjectHeader(e, offset).writeByte(0x05, (byte) count);
+        new ObjectHeader(e, offset).writeByte(OFFSET_COUNT, (byte) count);
         return count == (((byte) count) & 255);
     }
 

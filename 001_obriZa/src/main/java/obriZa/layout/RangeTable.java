@@ -42,11 +42,9 @@ public class RangeTable extends CharAccessor {
     }
 
     // Size in bytes of a table holding the given number of entries, rounded up to a multiple of 4.
-    public static int entryOffset(int index) {
-        final int first_entry = OFFSET_ENTRIES;
+    public static int entryOffset(int entryCount) {
         // For 3 entries, (2 + 6 + 3) & ~3 = 8. For 4 entries, (2 + 8 + 3) & ~3 = 12.
-        final int offset = (first_entry + index * 2 + 3) & ~3;
-        return offset;
+        return (OFFSET_ENTRIES + entryCount * 2 + 3) & ~3;
     }
 
     public static int entryAddress(int base, int index) {
@@ -77,20 +75,19 @@ public class RangeTable extends CharAccessor {
         } else {
             // Entries are indexed from min, so index min reads the first entry at byte 2.
             int t_entries = t.getAddress() + OFFSET_ENTRIES + (index - min) * 2;
-            ClassTable auts = new ClassTable(ModelTables.decode(ModelRegistry.getInstance().charAt(t_entries)));
-            return (auts);
+            return new ClassTable(ModelTables.decode(ModelRegistry.getInstance().charAt(t_entries)));
         }
     }
 
     // References are stored divided by 4; returns false if the value was not representable.
-    public static boolean setEntry(ModelBuffer e, int offset, int index, int aut) {
+    public static boolean setEntry(ModelBuffer e, int offset, int index, int ref) {
 
         // For example, 0x40004 >> 2 is 0x10001, which truncates to 0x0001, so the check fails.
         // 0x1234 stores 0x048D and succeeds.
-        final int aut_shrink = (char) (aut >> 2);
+        final int stored = (char) (ref >> 2);
         final int at = entryAddress(offset, index);
 
-        e.putChar(at, (char) aut_shrink);
-        return aut_shrink << 2 == aut;
+        e.putChar(at, (char) stored);
+        return stored << 2 == ref;
     }
 }

@@ -13,16 +13,13 @@ public class RecordLayout {
 
     public static ObjectHeader readHeader(int table, int index) {
         final char tentry = ModelRegistry.getInstance().charAt(table + index * 2);
-        final ObjectHeader header = new ObjectHeader(ModelTables.decode(tentry));
-        return header;
+        return new ObjectHeader(ModelTables.decode(tentry));
     }
 
     // Size in bytes of a table with the given number of entries, rounded up to a multiple of 4.
-    public static int alignSize(int size) {
+    public static int alignSize(int entryCount) {
         // For 3 entries, 6 + 3 = 9 rounds down to 8. For 5 entries, 13 becomes 12.
-        final int o = size * 2 + 3;
-        final int aligned = o & ~3;
-        return aligned;
+        return (entryCount * 2 + 3) & ~3;
     }
 
     public static PackedHeader readRecord(int table, int index) {
@@ -30,8 +27,8 @@ public class RecordLayout {
         return new PackedHeader(ModelTables.decode(tentry));
     }
 
-    public static int alignBlock(int size) {
-        return alignSize(size);
+    public static int alignBlock(int entryCount) {
+        return alignSize(entryCount);
     }
 
     public static int entryAddress(int base, int index) {

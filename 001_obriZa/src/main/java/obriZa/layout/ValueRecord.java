@@ -52,9 +52,8 @@ public class ValueRecord extends ObjectHeader {
         final ValueRecord v = new ValueRecord(e, offset);
         AllocationSupport.setLongForm(v, false);
         final char stored = (char) (value == 0 ? 0 : (value >> 2));
-        v.writeChar(OFFSET_VALUE, (char) stored);
-        final boolean success = (value == (stored << 2));
-        return success;
+        v.writeChar(OFFSET_VALUE, stored);
+        return value == (stored << 2);
     }
 
     public static boolean acceptAny(ModelBuffer e, int offset, int any) {

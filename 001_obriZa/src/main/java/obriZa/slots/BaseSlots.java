@@ -34,14 +34,14 @@ public class BaseSlots extends CharAccessor {
     * Slot 0 is unsigned, so the result lies between the table base address and that base + 65535.
     */
    public static int computeBaseSlot0(BaseSlots slots) {
-      char index = slots.readChar(0);
+      char index = slots.readChar(SLOT0_OFFSET);
       ModelTables tables = ModelTables.INSTANCE;
       int base = tables.baseAddress();
       return index + base;
    }
 
    public static int readSlot2(BaseSlots slots) {
-      return slots.readChar(2);
+      return slots.readChar(SLOT2_OFFSET);
    }
 
    /**
@@ -49,7 +49,7 @@ public class BaseSlots extends CharAccessor {
     * units.
     */
    public static BaseSlots readLinkedSlot(BaseSlots slots) {
-      char index = slots.readChar(4);
+      char index = slots.readChar(SLOT4_OFFSET);
       ModelTables tables = ModelTables.INSTANCE;
       int address = tables.resolveAddress(index);
       return new BaseSlots(address);
@@ -60,21 +60,21 @@ public class BaseSlots extends CharAccessor {
     */
    public static void writeSlot2(ModelBuffer buffer, int offset, int value) {
       BaseSlots slots = new BaseSlots(buffer, offset);
-      slots.writeChar(2, (char)value);
+      slots.writeChar(SLOT2_OFFSET, (char)value);
    }
 
    // Stores the value in units of four; returns whether it round-trips exactly.
    public static boolean writeSlot4Shifted(ModelBuffer buffer, int offset, int value) {
       char scaled = (char)(value == 0 ? 0 : value >> 2);
       BaseSlots slots = new BaseSlots(buffer, offset);
-      slots.writeChar(4, scaled);
+      slots.writeChar(SLOT4_OFFSET, scaled);
       return scaled << 2 == value;
    }
 
    public static boolean writeSlot0Checked(ModelBuffer buffer, int offset, int value) {
       BaseSlots slots = new BaseSlots(buffer, offset);
       // Returns false for anything outside 0..65535. For example, -1 stores 65535.
-      slots.writeChar(0, (char)value);
+      slots.writeChar(SLOT0_OFFSET, (char)value);
       char stored = (char)value;
       return value == stored;
    }

@@ -28,7 +28,7 @@ public class ExtendedSlots extends BaseSlots {
    }
 
    public static ObjectHeader readSlot6Wrapped(ExtendedSlots slots) {
-      char index = slots.readChar(6);
+      char index = slots.readChar(SLOT6_OFFSET);
       ModelTables tables = ModelTables.INSTANCE;
       int address = tables.resolveHeaderAddress(index);
       return new ObjectHeader(address);
@@ -39,7 +39,7 @@ public class ExtendedSlots extends BaseSlots {
     */
    public static void writeSlot6(ModelBuffer buffer, int offset, int value) {
       ExtendedSlots slots = new ExtendedSlots(buffer, offset);
-      slots.writeChar(6, (char)value);
+      slots.writeChar(SLOT6_OFFSET, (char)value);
    }
 
    // Stores the value in units of four; returns whether it round-trips exactly.
@@ -48,7 +48,7 @@ public class ExtendedSlots extends BaseSlots {
       // in quarters. For example, 20 stores 5.
       char scaled = (char)(value == 0 ? 0 : value >> 2);
       ExtendedSlots slots = new ExtendedSlots(buffer, offset);
-      slots.writeChar(6, scaled);
+      slots.writeChar(SLOT6_OFFSET, scaled);
       return scaled << 2 == value;
    }
 }

@@ -28,13 +28,12 @@ public class LinkedSlots extends BaseSlots {
    }
 
    public static int readSlot6(LinkedSlots slots) {
-      return slots.readChar(6);
+      return slots.readChar(SLOT6_OFFSET);
    }
 
    public static int readSlot8Decoded(LinkedSlots slots) {
-      int raw = slots.readInt(8);
-      ModelTables tables = ModelTables.INSTANCE;
-      return tables.decode(raw);
+      int raw = slots.readInt(SLOT8_OFFSET);
+      return ModelTables.decode(raw);
    }
 
    /**
@@ -42,7 +41,7 @@ public class LinkedSlots extends BaseSlots {
     */
    public static boolean writeSlot8Flag(ModelBuffer buffer, int offset, int value) {
       LinkedSlots slots = new LinkedSlots(buffer, offset);
-      slots.writeInt(8, value);
+      slots.writeInt(SLOT8_OFFSET, value);
       return true;
    }
 
@@ -50,8 +49,7 @@ public class LinkedSlots extends BaseSlots {
       // Returns true only for 0..65535. 65536 stores 0 and -1 stores 65535, and both report false.
       char stored = (char)value;
       LinkedSlots slots = new LinkedSlots(buffer, offset);
-      slots.writeChar(6, stored);
-      stored = (char)value;
+      slots.writeChar(SLOT6_OFFSET, stored);
       return stored == value;
    }
 

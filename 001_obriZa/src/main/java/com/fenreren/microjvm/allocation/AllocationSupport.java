@@ -8,7 +8,7 @@ public class AllocationSupport
         public static boolean isLongForm(ValueRecord object)
         {
             // Any set bit above the low seven of field 4 counts as the long form.
-            return (object.readByte(0x04) & ~0x7F) != 0;
+            return (object.readByte(ObjectHeader.OFFSET_FLAGS) & ~0x7F) != 0;
         }
 
         public static void setLongForm(ValueRecord object, boolean isLong)

@@ -14,6 +14,8 @@ import obriZa.core.memory.ModelBuffer;
 import obriZa.layout.MethodRecord;
 import obriZa.layout.ObjectHeader;
 import obriZa.layout.ValueRecord;
+import obriZa.vm.types.refs.ArrayRef;
+import obriZa.vm.types.refs.ObjectRef;
 
 /**
  * Example: lays a small heap into memory of its own (a type, two objects, an array and a free
@@ -128,7 +130,7 @@ public class HeapExample
             MethodRecord.setReturnCount(m, POINT, 8);
             block(m, P1, MODULE | 1, POINT - HEAP, 5 << 8 | 2 << 1);
             block(m, ARRAY, 0, INT_ARRAY - NULL, 0);
-            m.putInt(ARRAY + 4, 3);
+            m.putInt(ARRAY + ArrayRef.LENGTH_OFFSET, 3);
             m.putInt(FREE, 12 << 8 | 2 << 1 | 1);
             block(m, P2, 0, POINT - NULL, 0);
 
@@ -156,8 +158,8 @@ public class HeapExample
          */
         private static void block(Memory m, int ref, int moduleWord, int classOffset, int blockWord)
         {
-            m.putInt(ref - 8, moduleWord);
-            m.putInt(ref - 4, classOffset);
+            m.putInt(ref + ObjectRef.MODULE_WORD_OFFSET, moduleWord);
+            m.putInt(ref + ObjectRef.CLASS_OFFSET_OFFSET, classOffset);
             m.putInt(ref, blockWord);
         }
     }

@@ -35,14 +35,14 @@ public class BitmapEncoder implements EncodingSpec
                     continue;
                 }
 
-                long referenceType = 0;
+                long typeClass = 0;
 
                 // The first switch picks the 3-bit class. An unrecognised code is reported to the
                 // sink and keeps class 0.
                 switch (paramType)
                 {
                     case 3:
-                        referenceType = 0;
+                        typeClass = 0;
                         break;
 
                     case 4:
@@ -50,19 +50,19 @@ public class BitmapEncoder implements EncodingSpec
                     case 8:
                     case 9:
                     case 10:
-                        referenceType = 1;
+                        typeClass = 1;
                         break;
 
                     case 6:
-                        referenceType = 4;
+                        typeClass = 4;
                         break;
 
                     case 7:
-                        referenceType = 3;
+                        typeClass = 3;
                         break;
 
                     case 11:
-                        referenceType = 2;
+                        typeClass = 2;
                         break;
 
                     default:
@@ -93,7 +93,7 @@ public class BitmapEncoder implements EncodingSpec
                     case 11:
                         if ((currentWord & 7) != 0)
                         {
-                            currentWord += 4;
+                            currentWord += WORD_SIZE;
                         }
                         currentWord += 8;
                         ++refParamCount[0];
@@ -108,7 +108,7 @@ public class BitmapEncoder implements EncodingSpec
                 // output.
                 if (paramCount * 3 < Long.SIZE)
                 {
-                    result |= referenceType << (paramCount * 3);
+                    result |= typeClass << (paramCount * 3);
                 }
                 ++paramCount;
             }
@@ -126,7 +126,7 @@ public class BitmapEncoder implements EncodingSpec
                 currentWord = HEADER_SIZE;
             }
 
-            refMapSize[0] = (int)(currentWord / 8);
+            refMapSize[0] = currentWord / 8;
 
             return result;
         }
@@ -169,34 +169,33 @@ public class BitmapEncoder implements EncodingSpec
             long typesRaw = (mb.readInt(object + 8) & 0xFFFFFFFFL) | (long) mb.readShort(object + 12) << 32;
             
             // Only referenceParamCount + valueParamCount 3-bit entries are decoded.
-            int slSize = ((referenceParamCount + valueParamCount));
+            int typeCount = referenceParamCount + valueParamCount;
                   
             byte paramCountAndFlag = mb.readByte(object + 14);
             // The low seven bits hold the parameter count and the top bit the static flag.
-            int slParamCount = paramCountAndFlag & 127;
-            boolean slMethodRefisStatic = ((paramCountAndFlag & 128) != 0);
+            int paramCount = paramCountAndFlag & 127;
+            boolean isStatic = (paramCountAndFlag & 128) != 0;
             
-            appendTypeCodes(strbuf, slSize, typesRaw);      
+            appendTypeCodes(strbuf, typeCount, typesRaw);      
             
-            strbuf.append(' ').appendInt(slParamCount);
+            strbuf.append(' ').appendInt(paramCount);
             strbuf.append(' ').appendInt(wordParamCount);
             strbuf.append(' ').appendInt(referenceParamCount);
             strbuf.append(' ').appendInt(valueParamCount);
             strbuf.append(' ').appendInt(referenceCount);
-            strbuf.append(' ').appendBoolean(slMethodRefisStatic);
+            strbuf.append(' ').appendBoolean(isStatic);
             
             // Returns the address of the last header byte, object + 15.
-            int rts = object + HEADER_SIZE - 1;
-            return rts;
+            return object + HEADER_SIZE - 1;
         }
 
-        private static void appendTypeCodes(TextBuilder strbuf, int sl_paramCount, long param_typesRaw)
+        private static void appendTypeCodes(TextBuilder strbuf, int typeCount, long typesRaw)
         {
             // Each entry is 3 bits. Codes 2 (L) and 3 (D) lower the limit, so each one shortens
             // the printed list by one entry. Codes 5 to 7 print nothing.
-            for (int index = 0; index < sl_paramCount; ++index)
+            for (int index = 0; index < typeCount; ++index)
             {
-            	int value = (int) ((param_typesRaw) >> (index * 3)) & 0x7;
+            	int value = (int) (typesRaw >> (index * 3)) & 0x7;
                 switch (value)
                 {
                     case 0x00:
@@ -207,11 +206,11 @@ public class BitmapEncoder implements EncodingSpec
                         break;
                     case 0x02:
                     	strbuf.append('L');
-                        --sl_paramCount;
+                        --typeCount;
                         break;
                     case 0x03:
                     	strbuf.append('D');
-                        --sl_paramCount;
+                        --typeCount;
                         break;
                     case 0x04:
                     	strbuf.append('F');

@@ -67,36 +67,36 @@ public class HeapBrowserImpl implements IHeapBrowser
         }
 
         /**
-         * headerSize starts from fbs. The value -1 means unknown, and the first object block fills
+         * headerSize starts from firstHeaderSize. The value -1 means unknown, and the first object block fills
          * it in.
          */
-        private void walkBlocks(HeapBlockHeader heapObject, int fbs, long heapEndAddress)
+        private void walkBlocks(HeapBlockHeader heapObject, int firstHeaderSize, long heapEndAddress)
         {
-            int headerSize = fbs;
+            int headerSize = firstHeaderSize;
             // Addresses are compared unsigned, so addresses with bit 31 set count as large
             // positive values.
             while (VMWorldImpl.addressOf(heapObject) < heapEndAddress)
             {
                 long blockAddress = VMWorldImpl.addressOf(heapObject);
-                int nxs;
+                int nextReservedBytes;
                 if (HeapBlockHeader.isFree(heapObject))
                 {
                     // free memory block
-                    FreeBlock freeobject = new FreeBlock(world.getObjectReader(), (int) blockAddress);
-                    int freeSize = FreeBlock.getFreeSize(freeobject);
+                    FreeBlock freeBlock = new FreeBlock(world.getObjectReader(), (int) blockAddress);
+                    int freeSize = FreeBlock.getFreeSize(freeBlock);
 
                     blocks.add(new HeapBlock(HeapBlock.BlockKind.FREE, blockAddress, freeSize, null));
                     // Reserved words become bytes. The next block starts at this address + free
                     // size + reserved bytes.
-                    nxs = HeapBlockHeader.getNextReservedWords(freeobject) << 2;
+                    nextReservedBytes = HeapBlockHeader.getNextReservedWords(freeBlock) << 2;
 
-                    long nextAddress = blockAddress + freeSize + nxs;
+                    long nextAddress = blockAddress + freeSize + nextReservedBytes;
                     
                     // a zero-sized block would make the walk loop forever
                     if (nextAddress == blockAddress)
                     {
                     	// Throws CorruptedMemoryException, which ends the walk.
-                    	reportCorruption(heapObject, "Zero block (FBS=" + freeSize + ",NRS=" + nxs + ")");
+                    	reportCorruption(heapObject, "Zero block (FBS=" + freeSize + ",NRS=" + nextReservedBytes + ")");
                     }
                     
                     heapObject = new HeapBlockHeader(world.getObjectReader(), (int) nextAddress);
@@ -104,13 +104,13 @@ public class HeapBrowserImpl implements IHeapBrowser
                 else
                 {
                     // object or array block
-                    ObjectRef cref = new ObjectRef(world.getObjectReader(), heapObject.getPointer());
-                    AbstractVMObject object = world.resolveObject(cref);
+                    ObjectRef ref = new ObjectRef(world.getObjectReader(), heapObject.getPointer());
+                    AbstractVMObject object = world.resolveObject(ref);
                     
                     int objectSize;
                     if (object.isArray())
                     {
-                        objectSize = ((ArrayObject) object).getSize();
+                        objectSize = object.getSize();
                         // When the first object is an array, no header bytes are subtracted.
                         headerSize = (headerSize == -1) ? 0  : headerSize;
 
@@ -131,12 +131,11 @@ public class HeapBrowserImpl implements IHeapBrowser
                     }                        
                     listener.addObject(object);
 
-                    nxs = HeapBlockHeader.getNextReservedWords(heapObject) << 2;
+                    nextReservedBytes = HeapBlockHeader.getNextReservedWords(heapObject) << 2;
 
                     // Next address = header - headerSize + objectSize + reserved bytes. Example:
                     // header 0x2008, headerSize 8, size 24, 4 reserved bytes gives 0x201C.
-                    long all = VMWorldImpl.addressOf(heapObject) - headerSize + objectSize;
-                    long nextAddress = all + nxs;
+                    long nextAddress = VMWorldImpl.addressOf(heapObject) - headerSize + objectSize + nextReservedBytes;
                     // heapObject moves before the check, but on a stall nextAddress equals
                     // blockAddress, so the report carries the stalled address.
                     heapObject = new HeapBlockHeader(world.getObjectReader(), (int) nextAddress);
@@ -149,7 +148,7 @@ public class HeapBrowserImpl implements IHeapBrowser
                 }
                 // On the next block, this block's reserved bytes are subtracted as the header
                 // size.
-                headerSize = nxs;
+                headerSize = nextReservedBytes;
             }
         }
 

@@ -40,8 +40,7 @@ public class VMWorldImpl implements IVMWorld
 		this.memory = memory;
 		this.objectReader = new MemoryBuffer(memory);
 		
-		long aNullObject = symbolProvider.getAddress(VMSymbol.NULL_OBJECT.toString());
-		nullObjectAddress = aNullObject;
+		nullObjectAddress = symbolProvider.getAddress(VMSymbol.NULL_OBJECT.toString());
     	
     	addressableCache = new HashMap<Long, IVMAddressable>();
     	
@@ -87,33 +86,33 @@ public class VMWorldImpl implements IVMWorld
 
 	public AbstractVMObject getObjectAt(long address)
 	{
-		ObjectRef cref = new ObjectRef(objectReader, (int) address);
-		return resolveObject(cref);
+		ObjectRef ref = new ObjectRef(objectReader, (int) address);
+		return resolveObject(ref);
 	}
 	
 	/**
 	 * A descriptor at the root address yields a cached type. An active descriptor yields an array,
 	 * anything else an instance. Both of those are created fresh each call.
 	 */
-	public AbstractVMObject resolveObject(ObjectRef cref)
+	public AbstractVMObject resolveObject(ObjectRef ref)
 	{
-		MethodRecord fieldRef = resolveFieldAddress(cref);
-		if (addressOf(fieldRef) == this.rootObject.getAddress())
+		MethodRecord descriptor = resolveDescriptor(ref);
+		if (addressOf(descriptor) == this.rootObject.getAddress())
 		{
-			MethodRecord method = new MethodRecord(this.objectReader, cref.getPointer());
+			MethodRecord method = new MethodRecord(this.objectReader, ref.getPointer());
 			return getOrCreateAddressable(method);
 		}
 		else
 		{
-			if (ObjectHeader.isActive(fieldRef))
+			if (ObjectHeader.isActive(descriptor))
 			{
-				ArrayRef object = new ArrayRef(this.objectReader, cref.getPointer());
-				ValueRecord intArray = new ValueRecord(this.objectReader, fieldRef.getPointer()); 
-				return new ArrayObject(this, intArray, object);
+				ArrayRef object = new ArrayRef(this.objectReader, ref.getPointer());
+				ValueRecord arrayType = new ValueRecord(this.objectReader, descriptor.getPointer()); 
+				return new ArrayObject(this, arrayType, object);
 			}
 			else
 			{
-				return new InstanceObject(this, fieldRef, cref);
+				return new InstanceObject(this, descriptor, ref);
 			}
 		}
     }
@@ -146,15 +145,15 @@ public class VMWorldImpl implements IVMWorld
         }
         else
         {
-        	ValueRecord intArray = new ValueRecord(this.objectReader, object.getPointer()); 
-        	long type = ValueRecord.getValue(intArray);
-        	if (type >= 4 && type <= 11)
+        	ValueRecord arrayType = new ValueRecord(this.objectReader, object.getPointer()); 
+        	long elementCode = ValueRecord.getValue(arrayType);
+        	if (elementCode >= 4 && elementCode <= 11)
             {
-	            addressable = new PrimitiveArrayType(this, this.rootObject.getDescriptor(), intArray);
+	            addressable = new PrimitiveArrayType(this, this.rootObject.getDescriptor(), arrayType);
             }
             else
             {
-	            addressable = new ReferenceArrayType(this, this.rootObject.getDescriptor(), intArray);
+	            addressable = new ReferenceArrayType(this, this.rootObject.getDescriptor(), arrayType);
             }
         }
         this.addressableCache.put(addressOf(object), addressable);
@@ -165,14 +164,14 @@ public class VMWorldImpl implements IVMWorld
      * Null yields the shared default module. Otherwise one module is cached per address. The cache
      * is shared with types, so that address must not also hold a cached type.
      */
-    public IVMModule getModule(ModuleRef classRecord)
+    public IVMModule getModule(ModuleRef moduleRef)
     {
-        if (classRecord == null)
+        if (moduleRef == null)
         {
             return this.defaultModule;
         }
         
-        long address = classRecord.getAddress();
+        long address = moduleRef.getAddress();
         IVMAddressable o = this.addressableCache.get(address);
         
         if (o != null)
@@ -193,50 +192,49 @@ public class VMWorldImpl implements IVMWorld
         }
     }
 
-    public int getTypeIndex(ObjectRef classRecord)
+    public int getTypeIndex(ObjectRef ref)
     {
-        return ObjectRef.readTypeIndex(classRecord);
+        return ObjectRef.readTypeIndex(ref);
     }
 
-    public ModuleRef getModuleRef(ObjectRef classRecord)
+    public ModuleRef getModuleRef(ObjectRef ref)
     {
         // Bit 0 of the module word is a tag and is masked off. A zero remainder means there is no
         // module.
-        int refAddress = (int) unsignedAddress(ObjectRef.readModuleWord(classRecord) & ~1);
+        int refAddress = ObjectRef.readModuleWord(ref) & ~1;
         return refAddress == 0 ? null : new ModuleRef(unsignedAddress(refAddress));
     }
 
-    private MethodRecord resolveFieldAddress(ObjectRef cref)
+    private MethodRecord resolveDescriptor(ObjectRef ref)
     {
-        long objectAddress;
+        long baseAddress;
 
         // The class offset is added to a base. The base is the type table of a tagged module word,
         // or the null object address when there is no module or the word is untagged.
-        int value = ObjectRef.readClassOffset(cref);
-        if (this.getModuleRef(cref) == null)
+        int classOffset = ObjectRef.readClassOffset(ref);
+        if (this.getModuleRef(ref) == null)
         {
-            objectAddress = this.nullObjectAddress;
+            baseAddress = this.nullObjectAddress;
         }
         else
         {
-            int moduleWord = ObjectRef.readModuleWord(cref);
+            int moduleWord = ObjectRef.readModuleWord(ref);
             if (isTagged(moduleWord))
             {
-            	objectAddress = unsignedAddress(TypeTable.getBaseAddress(ModuleRecord.getTypeTable(makeReference(moduleWord))));
+            	baseAddress = unsignedAddress(TypeTable.getBaseAddress(ModuleRecord.getTypeTable(makeReference(moduleWord))));
             }
             else
             {
-                objectAddress = this.nullObjectAddress;
+                baseAddress = this.nullObjectAddress;
             }
         }
-        return new MethodRecord(objectReader, (int) (objectAddress + value));
+        return new MethodRecord(objectReader, (int) (baseAddress + classOffset));
     }
 
-    public ModuleRecord makeReference(int ref)
+    public ModuleRecord makeReference(int moduleWord)
     {
     	// Clears the tag bit before the word is used as an address.
-    	ModuleRecord obj = new ModuleRecord(objectReader, (int) (((ref) & ~1)));
-        return obj;
+    	return new ModuleRecord(objectReader, moduleWord & ~1);
     }
 
     public static boolean isTagged(int v)

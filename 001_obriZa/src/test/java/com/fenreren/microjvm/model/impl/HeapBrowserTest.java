@@ -22,6 +22,7 @@ import obriZa.core.memory.ModelBuffer;
 import obriZa.layout.MethodRecord;
 import obriZa.layout.ObjectHeader;
 import obriZa.layout.ValueRecord;
+import obriZa.vm.types.refs.ArrayRef;
 import obriZa.vm.types.refs.ObjectRef;
 
 class HeapBrowserTest
@@ -81,7 +82,7 @@ class HeapBrowserTest
             MethodRecord.setReturnCount(m, b + POINT, 8);
             block(m, b + P1, b + MODULE | 1, POINT - HEAP, 5 << 8 | 2 << 1);
             block(m, b + ARRAY, 0, INT_ARRAY - NULL, 0);
-            m.putInt(b + ARRAY + 4, 3);
+            m.putInt(b + ARRAY + ArrayRef.LENGTH_OFFSET, 3);
             m.putInt(b + FREE, 12 << 8 | 2 << 1 | 1);
             block(m, b + P2, b + MODULE, POINT - NULL, 0);
             return m;
