@@ -464,7 +464,8 @@ public class Display {
 		// at (0, 0).
 		Image screenshot = Image.createImage(this, width, height);
 
-		NSystemDisplay.drawRegion(graphics.getGraphicalEngineMetadata(), x, y, width, height, screenshot.getGraphicsContext().getGraphicalEngineMetadata(), 0, 0, 0xFF, false);
+		NSystemDisplay.drawRegion(graphics.getGraphicalEngineMetadata(), x, y, width, height,
+				screenshot.getGraphicsContext().getGraphicalEngineMetadata(), 0, 0, 0xFF, false);
 
 		return screenshot;
 	}
