@@ -67,8 +67,8 @@ public class HeapBrowserImpl implements IHeapBrowser
         }
 
         /**
-         * headerSize starts from firstHeaderSize. The value -1 means unknown, and the first object block fills
-         * it in.
+         * headerSize starts from firstHeaderSize. The value -1 means unknown, and the first object
+         * block fills it in.
          */
         private void walkBlocks(HeapBlockHeader heapObject, int firstHeaderSize, long heapEndAddress)
         {
